@@ -1,0 +1,23 @@
+package com.allenia.dict.sdk.tool;
+
+import android.view.ViewTreeObserver.OnGlobalLayoutListener;
+
+class KeyboardLayoutListener implements OnGlobalLayoutListener {
+    final SoftInputResizer target;
+
+    KeyboardLayoutListener(SoftInputResizer target) {
+        this.target = target;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        try {
+            // Exceptions are logged and swallowed, so a failed adjustment does not crash the
+            // layout pass.
+            target.adjustLayout();
+        } catch (Exception ex) {
+            LogUtil.logException("AndroidBug5497Workaround", ex);
+        }
+    }
+
+}

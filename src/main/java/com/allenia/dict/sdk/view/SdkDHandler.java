@@ -1,0 +1,40 @@
+package com.allenia.dict.sdk.view;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+class SdkDHandler extends Handler {
+
+  final AlleniaSdkDActivity activity;
+
+  SdkDHandler(AlleniaSdkDActivity activity) {
+    this.activity = activity;
+  }
+  
+  @Override
+  public void handleMessage(Message msg) {
+    switch (msg.what) {
+      case 0: //查询推荐词典
+        activity.queryRecommend();
+        break;
+      case 1: //初始化词典
+        activity.initDictionary();
+        break;
+      case 2:
+        Bundle bundle = msg.getData();
+        if (bundle != null) {
+          String filePath = bundle.getString("filePath");
+          String packageName = bundle.getString("packageName");
+          activity.dismissChooseDownloadType(filePath, packageName);
+        }
+        break;
+      case 3: //查询结果
+        activity.searchWord(activity.searchKey, false);
+        break;
+      default:
+        break;
+    }
+  }
+
+}
