@@ -631,7 +631,7 @@ public class AlleniaManager
             LocalDictManager splitDict = LocalDictManager.getInstance(DataManager.getCikuDir(context));
             
             if(splitDict != null)
-               result = splitDict.splitAt(searchData, wordOffset);
+               result = splitDict.expandOrSplit(searchData, wordOffset);
             
             // The provider is asked only when the local dictionary found nothing or returned an
             // unsplit result. A null reply keeps the local result.

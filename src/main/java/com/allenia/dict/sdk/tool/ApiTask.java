@@ -88,7 +88,7 @@ public class ApiTask extends AsyncTask {
 			result = DataBusiness.checkDictionaryStatus(result);
 			break;
 		case TYPE_EIGHT:
-			result = DataBusiness.fetchDictionary(result);
+			result = DataBusiness.fetchDictionaryFromNet(result);
 			break;
 		// Unknown types keep the initial result, whose success is false, so onFailure runs.
 		default:
@@ -145,6 +145,6 @@ public class ApiTask extends AsyncTask {
 	}
 
 	protected Object doInBackground(Object... params) {
-		return runTask((String[]) params);
+		return runTask();
 	}
 }

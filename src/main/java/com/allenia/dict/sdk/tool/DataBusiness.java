@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 
-import com.allenia.dict.sdk.view.DictItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -274,7 +273,7 @@ public class DataBusiness {
 
                 String localDictFolder = (String) result.args[2];
 
-                DictItem recomentResult = new DictItem();
+                com.allenia.dict.sdk.view.SearchResult recomentResult = new com.allenia.dict.sdk.view.SearchResult();
                 if (isEnglish) {
                     recomentResult.setSourceName("Lexa英汉词典");
                 } else {
@@ -293,7 +292,7 @@ public class DataBusiness {
                     localDict.loadAll();
                     String recomentData = localDict.lookupEntry(key);
                     //本地加载解析
-                    DictItem resultFrom = DictResponseParser.parseAudioLine(recomentData);
+                    com.allenia.dict.sdk.view.SearchResult resultFrom = DictResponseParser.parseAudioLine(recomentData);
 
                     if (resultFrom == null) {
                         recomentResult.setRecommend(true);
@@ -311,7 +310,7 @@ public class DataBusiness {
                     }
                     recommendCount = localDict.readEntryByte(key);
                 }
-                List<DictItem> items = new ArrayList<DictItem>();
+                List<com.allenia.dict.sdk.view.SearchResult> items = new ArrayList<com.allenia.dict.sdk.view.SearchResult>();
                 items.add(recomentResult);
                 SearchResult searchResult = new SearchResult();
                 searchResult.setItems(items);

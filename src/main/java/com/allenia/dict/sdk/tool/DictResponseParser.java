@@ -1,6 +1,5 @@
 package com.allenia.dict.sdk.tool;
 
-import com.allenia.dict.sdk.view.SearchResultItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +73,7 @@ public class DictResponseParser {
 			int n = array.length();
 			for (int i = 0; i < n; i++) {
 				JSONObject item = array.getJSONObject(i);
-				SearchResultItem result = new SearchResultItem();
+				com.allenia.dict.sdk.view.SearchResult result = new com.allenia.dict.sdk.view.SearchResult();
 				// Each JSON key feeds the setter right below it; that pairing is the wire mapping,
 				// whatever the local variable is called.
 				String packageName = JsonParserUtil.optString(item, "uwid");
@@ -174,7 +173,7 @@ public class DictResponseParser {
 	/**
 	 * 解析以制表符分隔的五段文本
 	 */
-	public static SearchResultItem parseAudioLine(String line) {
+	public static com.allenia.dict.sdk.view.SearchResult parseAudioLine(String line) {
 		if (StringUtil.isEmpty(line)) {
 			return null;
 		}
@@ -214,7 +213,7 @@ public class DictResponseParser {
 			}
 			List list = new ArrayList();
 			list.add(summary);
-			SearchResultItem item = new SearchResultItem();
+			com.allenia.dict.sdk.view.SearchResult item = new com.allenia.dict.sdk.view.SearchResult();
 			item.setKey(word);
 			item.setTitle(aid);
 			// The audio URL is built only when both bn and id are present; otherwise phonetic
@@ -284,7 +283,7 @@ public class DictResponseParser {
 			int n = array.length();
 			for (int i = 0; i < n; i++) {
 				JSONObject item = array.getJSONObject(i);
-				SearchResultItem result = new SearchResultItem();
+				com.allenia.dict.sdk.view.SearchResult result = new com.allenia.dict.sdk.view.SearchResult();
 				// 来源包名
 				result.setPackageName("cn.dict.android.pro");
 				result.setLoaded(true);

@@ -74,7 +74,7 @@ public class Downloader {
 		new FileDownloadThread(this, isApk, downloadUrl, savePath, tempName, fileName).start();
 	}
 	
-	private void downloadFile(String downloadUrl, String savePath, String tempName, String fileName) {
+	void downloadFile(String downloadUrl, String savePath, String tempName, String fileName) {
 		String saveFile = savePath + tempName;
 		
 		// 删除上次下载的文件
@@ -332,7 +332,7 @@ public class Downloader {
 	/**
 	 * 发送状态
 	 */
-	private void sendStatus(int status, String progressText, int progressNum, String file) {
+	void sendStatus(int status, String progressText, int progressNum, String file) {
 		if (!this.cancelled) {
 			// 进度广播
 			Intent intent = new Intent();

@@ -34,7 +34,6 @@ import com.allenia.dict.sdk.tool.Downloader;
 import com.allenia.dict.sdk.tool.AlleniaManager;
 import com.allenia.dict.sdk.tool.JsonParserUtil;
 import com.allenia.dict.sdk.tool.LogUtil;
-import com.allenia.dict.sdk.tool.LookupResult;
 import com.allenia.dict.sdk.tool.Md5Util;
 import com.allenia.dict.sdk.tool.NetworkUtil;
 import com.allenia.dict.sdk.tool.PackageUtil;
@@ -493,14 +492,14 @@ public class AlleniaPopActivity extends Activity implements TaskCallback {
 				uiHandler.sendEmptyMessageDelayed(1, 100);
 			} else {
 				
-				LookupResult searchResult = null;
+				com.allenia.dict.sdk.tool.SearchResult searchResult = null;
 				List<SearchResult> items = null;
 				boolean recommendNet = true;
 				int count = 0;
 				
 				// With null data, items stay null and the "not found" tip is shown. recommendNet
 				// keeps its default of true, so a network recommend request is still scheduled.
-				searchResult = (LookupResult)result.data;
+				searchResult = (com.allenia.dict.sdk.tool.SearchResult)result.data;
 				if(searchResult != null) {
 					items = searchResult.getItems();
 					recommendNet = searchResult.isRecommendNet();
@@ -838,7 +837,7 @@ public class AlleniaPopActivity extends Activity implements TaskCallback {
 	 * 进行查词操作
 	 * @param key
 	 */
-	private void search(String key, boolean tip) {
+	void search(String key, boolean tip) {
 		// 检查输入的单词
 		if(key == null || key.trim().length() == 0) {
 			// 检查输入的单词是否为空
@@ -899,7 +898,7 @@ public class AlleniaPopActivity extends Activity implements TaskCallback {
 	 * 发音单词
 	 * @param view
 	 */
-	private void playSound(AlleniaImageView view) {
+	void playSound(AlleniaImageView view) {
 		if(view == null || view.searchItem == null) {
 			return;
 		}
@@ -946,7 +945,7 @@ public class AlleniaPopActivity extends Activity implements TaskCallback {
 	 * 下载发音文件并播放
 	 * @param filePath
 	 */
-	private void startDownloadThread(String filePath, String packageName) {
+	void startDownloadThread(String filePath, String packageName) {
 		if(StringUtil.isEmpty(filePath) || StringUtil.isEmpty(packageName)) {
 			return;
 		}
@@ -1022,7 +1021,7 @@ public class AlleniaPopActivity extends Activity implements TaskCallback {
 	 * 在后台线程中查询一个单词的详细信息
 	 * @param item
 	 */
-	private void startWordSync(SearchResult item) {
+	void startWordSync(SearchResult item) {
 		Thread thread = new AlleniaPopLookDetailThread(this, item);
 		thread.start();
 	}

@@ -26,18 +26,18 @@ class AlleniaPopHandler extends Handler {
                 }
 
                 break;
-            case 0:
+            case 1:
                 activity.startInitDictionary();
                 break;
             case 3:
                 activity.search(activity.searchKey, false);
                 break;
-            case 1:
+            case 0:
                 activity.requestRecommendCount();
                 break;
             case 4:
                 if (activity.resizeLayout != null) {
-                    activity.resizeLayout.setKeyboardListener(new PopKeyboardListener(activity));
+                    activity.resizeLayout.setSizeChangeListener(new PopKeyboardListener(activity));
                 }
                 break;
             case 5:

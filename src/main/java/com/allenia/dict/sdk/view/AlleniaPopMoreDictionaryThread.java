@@ -18,7 +18,7 @@ class AlleniaPopMoreDictionaryThread extends Thread {
     public void run() {
         try {
             ContentValues values = SearchRequestBuilder.buildRequestValues(activity.sdkId, activity.sdkSecret,
-                    activity.deviceId, activity.sdkSubId);
+                    activity.sdkDeviceId, activity.sdkSubId);
             if (values == null) {
                 return;
             }

@@ -20,7 +20,7 @@ class AlleniaPopPlaySoundThread extends Thread {
     @Override
     public void run() {
         try {
-            ContentValues values = SearchRequestBuilder.buildRequestValues(activity.sdkId, activity.sdkSecret, activity.deviceId, activity.sdkSubId);
+            ContentValues values = SearchRequestBuilder.buildRequestValues(activity.sdkId, activity.sdkSecret, activity.sdkDeviceId, activity.sdkSubId);
 
             if (values == null) {
                 return;

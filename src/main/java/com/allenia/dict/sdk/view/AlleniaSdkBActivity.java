@@ -47,7 +47,6 @@ import com.allenia.dict.sdk.tool.PackageUtil;
 import com.allenia.dict.sdk.tool.PhoneticFontUtil;
 import com.allenia.dict.sdk.tool.ResourceUtil;
 import com.allenia.dict.sdk.tool.SearchRequestBuilder;
-import com.allenia.dict.sdk.tool.SearchResponse;
 import com.allenia.dict.sdk.tool.StringUtil;
 import com.allenia.dict.sdk.tool.TaskCallback;
 import com.allenia.dict.sdk.tool.TaskResult;
@@ -401,7 +400,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		// not parse falls through to a fresh search.
 		String cacheVal = ExpiringCache.getInstance().get(this.searchKey);
 		if (!StringUtil.isEmpty(cacheVal)) {
-			SearchResponse cachedResult = DictResponseParser.parseSearch(cacheVal);
+			com.allenia.dict.sdk.tool.SearchResult cachedResult = DictResponseParser.parseSearch(cacheVal);
 			if (cachedResult != null) {
 				showResult(cachedResult);
 				return;
@@ -451,7 +450,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		this.downloadBottom.startAnimation(slideUp);
 	}
 
-	private void showResult(SearchResponse result) {
+	private void showResult(com.allenia.dict.sdk.tool.SearchResult result) {
 		this.requestWaitView.setVisibility(8);
 		this.resultContainer.setVisibility(0);
 		this.resultTitle.setVisibility(0);
@@ -1305,7 +1304,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 					// The soundEnabled flag is what createResultItem reads to show the
 					// already-added icon with no click handler.
 					imageView.searchItem.setSoundEnabled(true);
-					Drawable addedIcon = ResourceUtil.getDrawable(
+					Drawable addedIcon = ResourceUtil.getDrawable2(
 							getApplicationContext(), "drawable",
 							"allenia_pop_already_add");
 					if (addedIcon != null) {
@@ -1346,7 +1345,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 				this.uiHandler.sendEmptyMessageDelayed(1, 100L);
 				return;
 			}
-			SearchResponse searchResponse = (SearchResponse) result.data;
+			com.allenia.dict.sdk.tool.SearchResult searchResponse = (com.allenia.dict.sdk.tool.SearchResult) result.data;
 			showResult(searchResponse);
 		} else if (taskType == 2) {
 			resetSoundTask(this.soundTask, false);

@@ -806,7 +806,8 @@ public class AlleniaSdkCActivity extends Activity implements TaskCallback, Playe
 		}
 		LogUtil.info("AlleniaSdkCActivity", "开始查词cur_search_key：" + searchKey);
 		resultCount = 0;
-		Object[] arr = new Object[] { getApplicationContext(), searchKey };
+		Object[] arr = new Object[] { getApplicationContext(), searchKey,
+				DataManager.getCikuDir(getApplicationContext()) };
 		// Without autoSearch the search runs with no wait overlay.
 		if (autoSearch)
 			showWait(null);
@@ -825,10 +826,10 @@ public class AlleniaSdkCActivity extends Activity implements TaskCallback, Playe
 	/**
 	 * 获取并播放单词发音音频
 	 */
-	private void playAudio(AlleniaImageView view) {
+	void playAudio(AlleniaImageView view) {
 		if (view == null || view.searchItem == null)
 			return;
-		SearchItemResult sir = view.searchItem;
+		com.allenia.dict.sdk.view.SearchResult sir = view.searchItem;
 		String phonetic = sir.getPhonetic();
 		String dir = DataManager.getSoundDir(getApplicationContext());
 		if (StringUtil.isEmpty(dir))
@@ -875,7 +876,7 @@ public class AlleniaSdkCActivity extends Activity implements TaskCallback, Playe
 	final void addWord(AlleniaImageView view) {
 		if (view == null || view.searchItem == null)
 			return;
-		SearchItemResult sr = view.searchItem;
+		com.allenia.dict.sdk.view.SearchResult sr = view.searchItem;
 		String uwid = sr.getUwid();
 		String packageName = sr.getPackageName();
 		if (StringUtil.isEmpty(uwid) || StringUtil.isEmpty(packageName))
@@ -931,7 +932,7 @@ public class AlleniaSdkCActivity extends Activity implements TaskCallback, Playe
 	}
 
 	// 显示下载海词词典选项
-	private void showDownloadTip(SearchItemResult sr) {
+	void showDownloadTip(com.allenia.dict.sdk.view.SearchResult sr) {
 		Toast.makeText(getApplicationContext(), "海词词典下载提示入口",
 				Toast.LENGTH_LONG).show();
 	}

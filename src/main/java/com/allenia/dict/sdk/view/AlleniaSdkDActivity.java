@@ -563,7 +563,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 	 * @param status:   0-下载本地词库,  1-更多词典，2-查看详细讲解,3-联网查询
 	 * @param filePath  已下载的安装包路径,为null时需要下载
 	 */
-	private void showDownloadBar(int status, String filePath) {
+	void showDownloadBar(int status, String filePath) {
 		this.searchView.setVisibility(View.GONE);
 		this.downloadView.setVisibility(View.VISIBLE);
 		
@@ -720,10 +720,10 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 		
 		int resId2 =ResourceUtil.getResourceId(getApplication(), "layout", "allenia_sdkb_search_result_content_item");
 		
-        SearchItem searchItem =null;
+        com.allenia.dict.sdk.view.SearchResult searchItem =null;
 
 		for (int i=0; i<list.size(); i++) {
-			searchItem =(SearchItem)list.get(i);
+			searchItem =(com.allenia.dict.sdk.view.SearchResult)list.get(i);
 			View searchResult_content_item =buildResultItem(searchItem,resId2);
 			if (searchResult_content_item !=null) {
 				searchResult_content.addView(searchResult_content_item);
@@ -747,7 +747,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 	 * @param resultItem  单个查询结果对象	
 	 * @return 视图
 	 */
-	private View buildResultItem(SearchItem resultItem, int resId) {
+	private View buildResultItem(com.allenia.dict.sdk.view.SearchResult resultItem, int resId) {
 		if (resultItem == null) {
 			return null;
 		}
@@ -1619,14 +1619,14 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 	 * 1、本地词典发音：若发音文件已存在则直接播放，否则在有网络时下载，显示等待动画
 	 * 2、其他发音：联网获取发音文件，显示等待动画
 	 */
-	private void playSound(AlleniaLinearLayout clickView) {
+	void playSound(AlleniaLinearLayout clickView) {
 		if (clickView ==null || clickView.searchItem ==null) {
 			return;
 		}
 		
 		
 		// 从词典播放发音
-		if (clickView.searchItem.getSourceType() ==1) {
+		if (clickView.searchItem.getPage() ==1) {
 			
 			//获取海词发音文件路径
 			String filePath = clickView.searchItem.getPhonetic();
@@ -1675,7 +1675,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 			soundTask.execute(new String[] { "" });    
 		} else {
 			
-			SearchItem searchItem = clickView.searchItem;
+			com.allenia.dict.sdk.view.SearchResult searchItem = clickView.searchItem;
 			
 			// 获取单词的uwid,key,phonetic,page,packageName
 			String uwid = searchItem.getUwid();
@@ -1762,7 +1762,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 	}	
 	
 
-	private void startAsync(String filePath, String fpath){
+	void startAsync(String filePath, String fpath){
 		if (StringUtil.isEmpty(filePath) || StringUtil.isEmpty(fpath)) {
 			return;
 		}
@@ -1873,13 +1873,13 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 	 * @param imageView
 	 * @return none
 	 */
-	private void addWord(AlleniaImageView imageView){
+	void addWord(AlleniaImageView imageView){
 		
 		if (imageView ==null || imageView.searchItem ==null) {
 			return;
 		}
 		
-		SearchItem item =imageView.searchItem;
+		com.allenia.dict.sdk.view.SearchResult item =imageView.searchItem;
 		
 		String uwid = item.getUwid();
 		String packageName = item.getPackageName();
@@ -1937,7 +1937,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 	/**
 	 * 打开查询结果的详细页面
 	 */
-	private void openResultDetail(SearchItem searchItem){
+	void openResultDetail(com.allenia.dict.sdk.view.SearchResult searchItem){
 		if (searchItem ==null) {
 			return;
 		}

@@ -625,7 +625,7 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
         // 请求等待区--进度条
         requestWaitProgress = (ProgressBar) layout
                 .findViewWithTag("allenia_sdkb_search_requestwait_pb");
-        requestWaitProgress.setIndeterminateDrawable(ResourceUtil.getDrawable(
+        requestWaitProgress.setIndeterminateDrawable(ResourceUtil.getDrawable2(
                 getApplicationContext(), "drawable",
                 "allenia_pop_progressbar_style"));
         // 请求等待区--词典正在初始化
@@ -795,7 +795,7 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
         }
 
         // 需要显示的内容项列表
-        List<SearchItem> items = null;
+        List<com.allenia.dict.sdk.view.SearchResult> items = null;
         // 是否需要联网查询词典
         boolean recommendNet = true;
         // 查询更多词典个数
@@ -873,7 +873,7 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
      * @param items
      * @return
      */
-    private View buildResultContent(List<SearchItem> items)
+    private View buildResultContent(List<com.allenia.dict.sdk.view.SearchResult> items)
     {
         if (StringUtil.isEmpty(items))
         {
@@ -946,7 +946,7 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
      * @param item
      * @return
      */
-    private View buildResultItem(SearchItem item, int contentItemLayout)
+    private View buildResultItem(com.allenia.dict.sdk.view.SearchResult item, int contentItemLayout)
     {
         if (item == null)
         {
@@ -1179,7 +1179,7 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
             }
         }
 
-        // The whole item is clickable and carries its SearchItem for the listener.
+        // The whole item is clickable and carries its com.allenia.dict.sdk.view.SearchResult for the listener.
         itemView.searchItem = item;
         itemView.setOnClickListener(this.clickListener);
 
@@ -1979,7 +1979,7 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
     /**
      * 开始查词
      */
-    private void startSearch(String key)
+    void startSearch(String key)
     {
         // 显示请求等待
         LogUtil.info(TAG, "开始查词cur_search_key：" + "" + searchKey);
@@ -2076,13 +2076,13 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
      *
      * @param item
      */
-    private void playSound(final AlleniaLinearLayout item)
+    void playSound(final AlleniaLinearLayout item)
     {
         if (item == null || item.searchItem == null)
         {
             return;
         }
-        SearchItem searchItem = item.searchItem;
+        com.allenia.dict.sdk.view.SearchResult searchItem = item.searchItem;
 
         // 单词id
         String uwId = searchItem.getUwid();
@@ -2136,7 +2136,7 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
     /**
      * 开启播放单词发音
      */
-    private void startPlaySound(String filePath, String packageName)
+    void startPlaySound(String filePath, String packageName)
     {
         if (StringUtil.isEmpty(filePath) || StringUtil.isEmpty(packageName))
         {
@@ -2247,14 +2247,14 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
     /**
      * 将当前查询词添加到生词本
      */
-    private void addToVocabulary(AlleniaImageView mView)
+    void addToVocabulary(AlleniaImageView mView)
     {
 
         if (mView == null || mView.searchItem == null)
         {
             return;
         }
-        SearchItem item = mView.searchItem;
+        com.allenia.dict.sdk.view.SearchResult item = mView.searchItem;
 
         String uwId = item.getUwid();
         String packageName = item.getPackageName();
@@ -2304,7 +2304,7 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
                     // 添加成功
                     LogUtil.warn(TAG, "添加成功");
                     mView.searchItem.setSoundEnabled(true);
-                    Drawable d = ResourceUtil.getDrawable(
+                    Drawable d = ResourceUtil.getDrawable2(
                             getApplicationContext(), "drawable",
                             "allenia_pop_already_add");
                     if (d != null)
@@ -2332,7 +2332,7 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
     /**
      * 显示单词详解
      */
-    private void startLookDetail(SearchItem item)
+    void startLookDetail(com.allenia.dict.sdk.view.SearchResult item)
     {
         // 开启线程
         new SdkELookDetailThread(AlleniaSdkEActivity.this, item).start();

@@ -793,7 +793,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 		}
 
 		// 结果条目
-		List<ResultItem> results = null;
+		List<com.allenia.dict.sdk.view.SearchResult> results = null;
 		// 是否需要立即发起推荐查询
 		boolean request = true;
 		// 是否显示推荐个数
@@ -867,7 +867,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 	/**
 	 * 创建查询结果列表
 	 */
-	private View buildResultList(List<ResultItem> items) {
+	private View buildResultList(List<com.allenia.dict.sdk.view.SearchResult> items) {
 		// 条目为空
 		if (StringUtil.isEmpty(items)) {
 			return null;
@@ -894,7 +894,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 		View itemView = null;
 		int size = items.size();
 		for (int i = 0; i < size; i++) {
-			ResultItem item = items.get(i);
+			com.allenia.dict.sdk.view.SearchResult item = items.get(i);
 			itemView = buildResultItem(item, itemId);
 			if (itemView != null) {
 				layout.addView(itemView);
@@ -918,7 +918,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 		return layout;
 	}
 
-	private View buildResultItem(ResultItem item, int itemLayoutId) {
+	private View buildResultItem(com.allenia.dict.sdk.view.SearchResult item, int itemLayoutId) {
 		if (item == null) {
 			return null;
 		}
@@ -2028,7 +2028,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 	/**
 	 * 点击结果条目
 	 */
-	private void handleItemClick(ResultItem item) {
+	void handleItemClick(com.allenia.dict.sdk.view.SearchResult item) {
 		if (item == null) {
 			return;
 		}
@@ -2048,7 +2048,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 	/**
 	 * 播放单词发音
 	 */
-	private void playSound(AlleniaLinearLayout view) {
+	void playSound(AlleniaLinearLayout view) {
 
 		if (view == null || view.searchItem == null) {
 			return;
@@ -2104,7 +2104,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 			return;
 		}
 
-		ResultItem item = view.searchItem;
+		com.allenia.dict.sdk.view.SearchResult item = view.searchItem;
 		String uwid = item.getUwid();
 		String key = item.getKey();
 		String phonetic = item.getPhonetic();
@@ -2151,7 +2151,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 	/**
 	 * 异步播放单词发音
 	 */
-	private void downloadSoundAsync(String filePath, String packageName) {
+	void downloadSoundAsync(String filePath, String packageName) {
 		if (StringUtil.isEmpty(filePath) || StringUtil.isEmpty(packageName)) {
 			return;
 		}
@@ -2254,12 +2254,12 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 	/**
 	 * 添加单词
 	 */
-	private void addWord(AlleniaImageView scb) {
+	void addWord(AlleniaImageView scb) {
 		if (scb == null || scb.searchItem == null) {
 			return;
 		}
 
-		ResultItem item = scb.searchItem;
+		com.allenia.dict.sdk.view.SearchResult item = scb.searchItem;
 		String uwid = item.getUwid();
 		String packageName = item.getPackageName();
 

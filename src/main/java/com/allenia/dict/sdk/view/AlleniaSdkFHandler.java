@@ -26,13 +26,13 @@ class AlleniaSdkFHandler extends Handler {
                 }
             }
             break;
-            case 0:
+            case 1:
                 activity.startInitAllenia();
                 break;
             case 3:
                 activity.startSearch(activity.searchKey, false);
                 break;
-            case 1:
+            case 0:
                 activity.requestRecommend();
                 break;
             case 4:

@@ -684,7 +684,7 @@ public class AlleniaSdkGActivity extends Activity implements
         }
         resId = ResourceUtil.getResourceId(getApplication(), "layout", "allenia_sdkb_search_result_content_item");
         for (int i = 0; i < recordList.size(); i++) {
-            SearchItem searchItem = (SearchItem) recordList.get(i);
+            com.allenia.dict.sdk.view.SearchResult searchItem = (com.allenia.dict.sdk.view.SearchResult) recordList.get(i);
             View itemView = buildResultItem(searchItem, resId);
             if (itemView != null) {
                 // 内容部分添加到弹框中
@@ -697,7 +697,7 @@ public class AlleniaSdkGActivity extends Activity implements
     }
 
     /** 通过查词结果项构建item（含发音图标和生词本图标） */
-    private View buildResultItem(SearchItem item, int layoutId) {
+    private View buildResultItem(com.allenia.dict.sdk.view.SearchResult item, int layoutId) {
         if (item == null) {
             return null;
         }
@@ -1557,7 +1557,7 @@ public class AlleniaSdkGActivity extends Activity implements
     }
     
     /** 播放单词发音，soundLayout用于切换发音图标和进度条 */
-    private void playSound(AlleniaLinearLayout soundLayout) {
+    void playSound(AlleniaLinearLayout soundLayout) {
         if (soundLayout == null || soundLayout.searchItem == null) {
             return;
         }
@@ -1593,7 +1593,7 @@ public class AlleniaSdkGActivity extends Activity implements
             soundTask.execute("");
         // -------------------------------------------------------------------------------------------------------------
         } else {
-            SearchItem item = soundLayout.searchItem;
+            com.allenia.dict.sdk.view.SearchResult item = soundLayout.searchItem;
             String uwid = item.getUwid();
             String key = item.getKey();
             String pron = item.getPhonetic();
@@ -1636,7 +1636,7 @@ public class AlleniaSdkGActivity extends Activity implements
     }
     
     /** 启动后台线程 */
-    private void startDownloadThread(String url, String fileName) {
+    void startDownloadThread(String url, String fileName) {
         if (StringUtil.isEmpty(url) || StringUtil.isEmpty(fileName)) {
             return;
         }
@@ -1703,11 +1703,11 @@ public class AlleniaSdkGActivity extends Activity implements
     }
     
     /** 加入生词本 */
-    private void addWord(AlleniaImageView scbIcon) {
+    void addWord(AlleniaImageView scbIcon) {
         if (scbIcon == null || scbIcon.searchItem == null) {
             return;
         }
-        SearchItem searchItem = scbIcon.searchItem;
+        com.allenia.dict.sdk.view.SearchResult searchItem = scbIcon.searchItem;
         String uwid = searchItem.getUwid();
         String packageName = searchItem.getPackageName();
         if (StringUtil.isEmpty(uwid) || StringUtil.isEmpty(packageName)) {
@@ -1757,7 +1757,7 @@ public class AlleniaSdkGActivity extends Activity implements
     }
     
     /** 查看释义详解 */
-    private void onResultItemClick(SearchItem item) {
+    void onResultItemClick(com.allenia.dict.sdk.view.SearchResult item) {
         if (item == null) {
             return;
         }

@@ -53,7 +53,7 @@ class AlleniaSdkGClickListener implements View.OnClickListener {
             if (hrl == null || hrl.searchItem == null) {
                 return;
             }
-            activity.handleItemClick(hrl.searchItem);
+            activity.onResultItemClick(hrl.searchItem);
         } else if ("allenia_sdkb_search_result_recommend_item".equals(tag)) {
             activity.startBackgroundInstall();
         } else if ("allenia_sdkb_search_result_content_sound".equals(tag)) {

@@ -26,13 +26,13 @@ class AlleniaSdkGHandler extends Handler {
                 }
             }
             break;
-            case 0:
+            case 1:
                 activity.initAlleniaDict();
                 break;
             case 3:
                 activity.searchWord(activity.searchKey, false);
                 break;
-            case 1:
+            case 0:
                 activity.queryRecommend();
                 break;
             case 4:

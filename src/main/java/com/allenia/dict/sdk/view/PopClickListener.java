@@ -15,7 +15,7 @@ class PopClickListener implements OnClickListener {
   public void onClick(View v) {
     String text = (String) v.getTag();
     activity.relatedKeys = "";
-    activity.searchWord(text, true);
+    activity.search(text, true);
   }
 
 }

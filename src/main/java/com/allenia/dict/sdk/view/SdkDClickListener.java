@@ -21,7 +21,7 @@ class SdkDClickListener implements OnClickListener {
     if ("allenia_sdkb_search_result_tip".equals(text)) { //下载词库或词典
       if (activity.resultTipView.state == 0) { //未下载
         if (activity.resultTipView.isCiku) { //下载词库
-          activity.downloadDictWithoutReceiver(0, null);
+          activity.showDownloadBar(0, null);
         }
       } else if (activity.resultTipView.state == 3) { //下载完成
         if (activity.resultTipView.downloadFilePath != null) { //已设置下载路径
@@ -62,13 +62,13 @@ class SdkDClickListener implements OnClickListener {
       if (lay == null || lay.searchItem == null) {
         return;
       }
-      activity.lookDetail(lay.searchItem); //查看词条详情
+      activity.openResultDetail(lay.searchItem); //查看词条详情
     } else if ("allenia_sdkb_search_result_recommend_item".equals(text)) {
       activity.openDictDefault(); //打开默认词典
     } else if ("allenia_sdkb_search_result_content_sound".equals(text)) {
       activity.playSound((AlleniaLinearLayout)v); //播放发音
     } else if ("allenia_sdkb_search_result_content_scb".equals(text)) {
-      activity.starItem((AlleniaImageView)v); //设置生词本
+      activity.addWord((AlleniaImageView)v); //设置生词本
     }
   }
 

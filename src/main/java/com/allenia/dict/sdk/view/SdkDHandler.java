@@ -26,7 +26,7 @@ class SdkDHandler extends Handler {
         if (bundle != null) {
           String filePath = bundle.getString("filePath");
           String packageName = bundle.getString("packageName");
-          activity.dismissChooseDownloadType(filePath, packageName);
+          activity.startAsync(filePath, packageName);
         }
         break;
       case 3: //查询结果

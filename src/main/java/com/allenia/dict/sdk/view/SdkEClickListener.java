@@ -27,25 +27,25 @@ class SdkEClickListener implements OnClickListener {
           activity.downloadOkBtn.downloadFilePath
         );
       } else {
-        activity.downloadDictWithNotify();
+        activity.downloadDictionary();
       }
       activity.closeActivity();
     } else if ("allenia_sdkb_search_result_title_icon".equals(text) ||
         "allenia_sdkb_search_result_title_text".equals(text) ||
         "allenia_sdkb_search_result_title_num".equals(text)) {
-      activity.openDictDefault(); //打开默认词典
+      activity.startMoreDictionary(); //打开默认词典
     } else if ("allenia_sdkb_search_result_content_item".equals(text)) {
       AlleniaRelativeLayout lay = (AlleniaRelativeLayout)v;
       if (lay == null || lay.searchItem == null) {
         return;
       }
-      activity.lookDetail(lay.searchItem); //查看词条详情
+      activity.startLookDetail(lay.searchItem); //查看词条详情
     } else if ("allenia_sdkb_search_result_recommend_item".equals(text)) {
-      activity.openDictDefault(); //打开默认词典
+      activity.startMoreDictionary(); //打开默认词典
     } else if ("allenia_sdkb_search_result_content_sound".equals(text)) {
       activity.playSound((AlleniaLinearLayout)v); //播放发音
     } else if ("allenia_sdkb_search_result_content_scb".equals(text)) {
-      activity.starItem((AlleniaImageView)v); //设置生词本
+      activity.addToVocabulary((AlleniaImageView)v); //设置生词本
     }
   }
 

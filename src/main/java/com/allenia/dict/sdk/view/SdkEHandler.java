@@ -16,7 +16,7 @@ class SdkEHandler extends Handler {
   public void handleMessage(Message msg) {
     switch (msg.what) {
       case 0: //查询推荐词典
-        activity.queryRecommend();
+        activity.requestRecommend();
         break;
       case 1: //初始化词典
         activity.initDictionary();
@@ -26,11 +26,11 @@ class SdkEHandler extends Handler {
         if (bundle != null) {
           String filePath = bundle.getString("filePath");
           String packageName = bundle.getString("packageName");
-          activity.dismissChooseDownloadType(filePath, packageName);
+          activity.startPlaySound(filePath, packageName);
         }
         break;
       case 3: //查询结果
-        activity.searchWord(activity.searchKey);
+        activity.startSearch(activity.searchKey);
         break;
       case 4: //退出窗口
         activity.closeActivity();

@@ -21,7 +21,7 @@ class SdkELookDetailThread extends Thread {
   public void run() {
     try {
       ContentValues values = SearchRequestBuilder.buildRequestValues(
-        activity.sdkId, activity.sdkSecret, activity.deviceId, activity.sdkSubId);
+        activity.sdkId, activity.sdkSecret, activity.deviceId, activity.subId);
       if (values == null) {
         return;
       }

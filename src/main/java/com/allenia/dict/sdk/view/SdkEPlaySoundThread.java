@@ -23,7 +23,7 @@ class SdkEPlaySoundThread extends Thread {
   public void run() {
     try {
       ContentValues values = SearchRequestBuilder.buildRequestValues(
-        activity.sdkId, activity.sdkSecret, activity.deviceId, activity.sdkSubId);
+        activity.sdkId, activity.sdkSecret, activity.deviceId, activity.subId);
       if (values == null) {
         return;
       }

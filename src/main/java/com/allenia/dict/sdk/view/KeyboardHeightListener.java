@@ -1,0 +1,7 @@
+package com.allenia.dict.sdk.view;
+
+interface KeyboardHeightListener {
+
+  void onKeyboardHeightChanged(int w, int h, int oldw, int oldh);
+
+}
