@@ -1,13 +1,20 @@
 package com.allenia.dict.sdk;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.allenia.dict.sdk.tool.AlleniaManager;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
@@ -43,5 +50,55 @@ public class TestSupport {
 			Thread.sleep(10);
 		}
 		return false;
+	}
+
+	/** A host activity asks a fresh SDK for the popup of this style; returns the created popup. */
+	public static Activity openPopup(int style, String word) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AlleniaManager manager = freshManager(app, style);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		manager.searchWord(host, word);
+		Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class), intent).setup().get();
+	}
+
+	/** The texts a person sees in the activity's window, one a line. */
+	public static String shownTexts(Activity activity) {
+		StringBuilder sb = new StringBuilder();
+		collectTexts(activity.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collectTexts(View view, StringBuilder sb) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** Whether the popup's wait view is up (a request is running). */
+	public static boolean waiting(Activity popup) {
+		for (String tag : new String[] { "allenia_pop_requestwait", "allenia_sdkb_search_requestwait" }) {
+			View wait = tagged(popup, tag);
+			if (wait != null && wait.isShown()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static View tagged(Activity activity, String tag) {
+		return activity.getWindow().getDecorView().findViewWithTag(tag);
 	}
 }
