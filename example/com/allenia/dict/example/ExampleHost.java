@@ -13,7 +13,10 @@ import android.widget.TextView;
 import com.allenia.dict.sdk.tool.AlleniaManager;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
+
+import standin.DictApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,9 @@ public class ExampleHost {
 
 	@Test
 	public void run() throws Exception {
+		if ("present".equals(System.getProperty("app"))) {
+			DictApp.install(true);
+		}
 		Activity host = Robolectric.buildActivity(HostActivity.class).setup().get();
 		Intent started = Shadows.shadowOf(host).getNextStartedActivity();
 		if (started == null) {
@@ -54,7 +60,7 @@ public class ExampleHost {
 				Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
 		// Let the popup's background tasks report back.
 		for (int i = 0; i < 300; i++) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(10);
 		}
 		View window = popup.getWindow().getDecorView();

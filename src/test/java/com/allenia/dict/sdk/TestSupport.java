@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.allenia.dict.sdk.tool.AlleniaManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -42,8 +43,8 @@ public class TestSupport {
 
 	/** Runs the main looper until the condition holds, while background work goes on. */
 	public static boolean await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 60; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.call()) {
 				return true;
 			}
@@ -66,15 +67,24 @@ public class TestSupport {
 				.asSubclass(Activity.class), intent).setup().get();
 	}
 
+	/** Lets the popup's requests and delayed messages run for a while. */
+	public static void settle() throws Exception {
+		await(() -> false);
+	}
+
 	/** The texts a person sees in the activity's window, one a line. */
 	public static String shownTexts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	public static String texts(View view) {
 		StringBuilder sb = new StringBuilder();
-		collectTexts(activity.getWindow().getDecorView(), sb);
+		collectTexts(view, sb);
 		return sb.toString();
 	}
 
 	private static void collectTexts(View view, StringBuilder sb) {
-		if (!view.isShown()) {
+		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
