@@ -17,6 +17,7 @@ import java.time.Duration;
 import java.io.FileOutputStream;
 
 import standin.DictApp;
+import standin.DictServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,7 @@ public class ExampleHost {
 		if ("present".equals(System.getProperty("app"))) {
 			DictApp.install(true);
 		}
+		DictServer.start("example-secret");
 		Activity host = Robolectric.buildActivity(HostActivity.class).setup().get();
 		Intent started = Shadows.shadowOf(host).getNextStartedActivity();
 		if (started == null) {
@@ -73,6 +75,7 @@ public class ExampleHost {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Picture: " + png.getAbsolutePath());
+		DictServer.stop();
 	}
 
 	private static void printTexts(View view) {

@@ -43,7 +43,11 @@ public class TestSupport {
 
 	/** Runs the main looper until the condition holds, while background work goes on. */
 	public static boolean await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 60; i++) {
+		return await(condition, 800);
+	}
+
+	private static boolean await(Callable<Boolean> condition, int rounds) throws Exception {
+		for (int i = 0; i < rounds; i++) {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.call()) {
 				return true;
@@ -55,8 +59,13 @@ public class TestSupport {
 
 	/** A host activity asks a fresh SDK for the popup of this style; returns the created popup. */
 	public static Activity openPopup(int style, String word) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		AlleniaManager manager = freshManager(app, style);
+		freshManager(RuntimeEnvironment.getApplication(), style);
+		return popup(word);
+	}
+
+	/** The same host process asks its SDK for another popup. */
+	public static Activity popup(String word) throws Exception {
+		AlleniaManager manager = AlleniaManager.getInstance(RuntimeEnvironment.getApplication(), "secret", "sdk1");
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		manager.searchWord(host, word);
 		Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
@@ -69,7 +78,7 @@ public class TestSupport {
 
 	/** Lets the popup's requests and delayed messages run for a while. */
 	public static void settle() throws Exception {
-		await(() -> false);
+		await(() -> false, 60);
 	}
 
 	/** The texts a person sees in the activity's window, one a line. */
