@@ -29,8 +29,12 @@ public class DictServer {
 	/** Every request the server got, as its path and query. */
 	public static final java.util.List<String> requests = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
 
+	/** While held, the server answers nothing, as over a slow network. */
+	public static volatile boolean held = false;
+
 	public static synchronized void start(String sdkSecret) throws Exception {
 		stop();
+		held = false;
 		secret = sdkSecret;
 		requests.clear();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
@@ -39,6 +43,7 @@ public class DictServer {
 	}
 
 	public static synchronized void stop() {
+		held = false;
 		if (server != null) {
 			server.stop(0);
 			server = null;
@@ -50,6 +55,9 @@ public class DictServer {
 			String path = exchange.getRequestURI().getPath();
 			Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
 			requests.add(path + "?" + exchange.getRequestURI().getRawQuery());
+			while (held) {
+				Thread.sleep(10);
+			}
 			byte[] body = null;
 			if (query.containsKey("token") && !query.get("token").equals(md5(secret + query.get("random")))) {
 				body = null;
@@ -65,13 +73,8 @@ public class DictServer {
 			}
 			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 			if (body != null) {
-				// Streams the body as a network would, 4 KB every 50 ms.
 				try (OutputStream out = exchange.getResponseBody()) {
-					for (int i = 0; i < body.length; i += 4096) {
-						out.write(body, i, Math.min(4096, body.length - i));
-						out.flush();
-						Thread.sleep(i + 4096 < body.length ? 50 : 0);
-					}
+					out.write(body);
 				}
 			}
 		} catch (Exception e) {

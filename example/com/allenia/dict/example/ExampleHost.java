@@ -11,10 +11,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.allenia.dict.sdk.tool.AlleniaManager;
+import com.allenia.dict.sdk.tool.DataManager;
 
 import java.io.File;
-import java.time.Duration;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import standin.DictApp;
 import standin.DictServer;
@@ -29,7 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The example host app: it sets the popup style, asks the SDK to look a word up, then prints
  * what the popup shows and saves a picture of its window under target/.
- * Run: mvn -q test -Dtest=ExampleHost -Dstyle=5 -Dword=hello -Dapp=missing
+ * Run: mvn -q test -Dtest=ExampleHost -Dstyle=5 -Dword=hello -Dapp=missing [-Dinstall=true]
+ * With install=true a person first downloads and installs the local dictionary in a style-4 popup.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,12 +39,13 @@ public class ExampleHost {
 
 	/** The host's own activity, as an app would write it. */
 	public static class HostActivity extends Activity {
+		AlleniaManager manager;
+
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			AlleniaManager.layoutStyle = Integer.parseInt(System.getProperty("style", "5"));
-			AlleniaManager manager = AlleniaManager.getInstance(this, "example-secret", "example-id");
-			manager.searchWord(this, System.getProperty("word", "hello"));
+			manager = AlleniaManager.getInstance(this, "example-secret", "example-id");
 		}
 	}
 
@@ -52,30 +55,57 @@ public class ExampleHost {
 			DictApp.install(true);
 		}
 		DictServer.start("example-secret");
-		Activity host = Robolectric.buildActivity(HostActivity.class).setup().get();
-		Intent started = Shadows.shadowOf(host).getNextStartedActivity();
-		if (started == null) {
+		HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+		String word = System.getProperty("word", "hello");
+		int style = AlleniaManager.layoutStyle;
+		if ("true".equals(System.getProperty("install"))) {
+			AlleniaManager.layoutStyle = 4;
+			Activity popup = lookUp(host, word);
+			popup.getWindow().getDecorView().findViewWithTag("allenia_sdkb_search_result_tip").performClick();
+			popup.getWindow().getDecorView().findViewWithTag("allenia_sdkb_download_bottom_btn2").performClick();
+			File archive = new File(DataManager.getDefaultDataDir(host) + "allenia_sdk_ciku");
+			while (!archive.exists()) {
+				waitFor(10);
+			}
+			lookUp(host, word);
+			AlleniaManager.layoutStyle = style;
+		}
+		Activity popup = lookUp(host, word);
+		if (popup == null) {
 			System.out.println("The SDK started no popup.");
 			return;
-		}
-		Activity popup = Robolectric.buildActivity(
-				Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
-		// Let the popup's background tasks report back.
-		for (int i = 0; i < 300; i++) {
-			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(10);
 		}
 		View window = popup.getWindow().getDecorView();
 		System.out.println("Popup " + popup.getClass().getSimpleName() + " shows:");
 		printTexts(window);
 		Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		window.draw(new Canvas(bitmap));
-		File png = new File("target/example-style" + AlleniaManager.layoutStyle + ".png");
+		File png = new File("target/example-style" + style + ".png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Picture: " + png.getAbsolutePath());
 		DictServer.stop();
+	}
+
+	/** Asks the SDK to look the word up and lets the popup it started finish its requests. */
+	private static Activity lookUp(HostActivity host, String word) throws Exception {
+		host.manager.searchWord(host, word);
+		Intent started = Shadows.shadowOf(host).getNextStartedActivity();
+		if (started == null) {
+			return null;
+		}
+		Activity popup = Robolectric.buildActivity(
+				Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+		waitFor(60);
+		return popup;
+	}
+
+	private static void waitFor(int rounds) throws Exception {
+		for (int i = 0; i < rounds; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
 	}
 
 	private static void printTexts(View view) {

@@ -90,11 +90,13 @@ public class ServerDownloadTest {
 		Activity popup = TestSupport.openPopup(2, "hello");
 		click(popup, "allenia_sdkb_search_result_tip");
 		assertTrue(TestSupport.tagged(popup, "allenia_sdkb_download").isShown());
+		DictServer.held = true;
 		click(popup, "allenia_sdkb_download_bottom_btn2");
 		assertTrue(popup.isFinishing());
 		Activity second = TestSupport.popup("hello");
 		assertTrue(TestSupport.shownTexts(second).contains("词典(已下载："));
 		assertNotNull(notification());
+		DictServer.held = false;
 		assertTrue(TestSupport.await(() -> TestSupport.shownTexts(second).contains("词典(点击安装)")));
 		installer();
 		click(second, "allenia_sdkb_search_result_tip");
