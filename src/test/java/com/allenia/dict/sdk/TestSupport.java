@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.allenia.dict.sdk.tool.AlleniaManager;
+import com.allenia.dict.sdk.tool.AudioPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -30,9 +31,10 @@ public class TestSupport {
 		f.set(null, null);
 	}
 
-	/** A new process: no manager, no config store, no downloader, no loaded dictionaries. */
+	/** A new process: no manager, no config store, no downloader, no loaded dictionaries, no player. */
 	public static AlleniaManager freshManager(Application app, int layoutStyle) throws Exception {
 		AlleniaManager.closeCiku();
+		AudioPlayer.stop();
 		for (String c : new String[] { "AlleniaManager", "ConfigStore", "Downloader", "LocalDictManager",
 				"SplitDictLoader", "AlleniaDict", "AllBinReader", "ExpiringCache" }) {
 			clearStatic("com.allenia.dict.sdk.tool." + c, "instance");
