@@ -71,10 +71,13 @@ public class DictServer {
 				Words.Entry e = Words.find(Words.wordOfSound(path.substring(1, path.length() - 4)));
 				body = e == null ? null : Words.audio(e.word);
 			}
-			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+			// A "Range: bytes=<from>-" request gets the rest of the body from that byte.
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			int from = body == null || range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+			exchange.sendResponseHeaders(body == null ? 404 : from > 0 ? 206 : 200, body == null ? -1 : body.length - from);
 			if (body != null) {
 				try (OutputStream out = exchange.getResponseBody()) {
-					out.write(body);
+					out.write(body, from, body.length - from);
 				}
 			}
 		} catch (Exception e) {
@@ -101,10 +104,10 @@ public class DictServer {
 				.toString();
 	}
 
-	/** The dictionary app's installer stand-in: 40 KB that name the package and the asking SDK. */
+	/** The dictionary app's installer stand-in: 200 KB that name the package and the asking SDK. */
 	private static byte[] installer(String sdkId) {
 		byte[] head = ("cn.dict.android.pro 5.3.0 installer for " + sdkId + "\n").getBytes(StandardCharsets.UTF_8);
-		byte[] file = new byte[40 * 1024];
+		byte[] file = new byte[200 * 1024];
 		for (int i = 0; i < file.length; i++) {
 			file[i] = head[i % head.length];
 		}

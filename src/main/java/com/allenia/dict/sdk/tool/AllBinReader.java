@@ -62,7 +62,8 @@ public class AllBinReader {
 	}
 
 	private boolean ensureLoaded() {
-		if (null != file) {
+		// The handle is ready only once the loader thread has verified the header and finished.
+		if (null != file && !loading) {
 			return true;
 		}
 

@@ -202,7 +202,8 @@ public class AlleniaDict {
 			return false;
 		}
 
-		// CeLoadThread sets the flag itself once it runs.
+		// Set before start so a second call at the same moment does not start another thread.
+		loading = true;
 		new CeLoadThread(this).start();
 		return false;
 	}
@@ -246,10 +247,12 @@ public class AlleniaDict {
 			}
 
 			if (ec_path != null) {
-				ecDict = new LocalDict(EC_TYPE);
-				// A file that fails to open is deleted, so the next load unpacks a fresh copy.
-				if (!ecDict.a(ec_path, false)) {
-					ecDict = null;
+				// Shared only once open. A file that fails to open is deleted, so the next load
+				// unpacks a fresh copy.
+				LocalDict opened = new LocalDict(EC_TYPE);
+				if (opened.a(ec_path, false)) {
+					ecDict = opened;
+				} else {
 					DataManager.deleteFile(ec_path);
 				}
 			}
@@ -293,9 +296,10 @@ public class AlleniaDict {
 			}
 
 			if (ce_path != null) {
-				ceDict = new LocalDict(CE_TYPE);
-				if (!ceDict.a(ce_path, false)) {
-					ceDict = null;
+				LocalDict opened = new LocalDict(CE_TYPE);
+				if (opened.a(ce_path, false)) {
+					ceDict = opened;
+				} else {
 					DataManager.deleteFile(ce_path);
 				}
 			}

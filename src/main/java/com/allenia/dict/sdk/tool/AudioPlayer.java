@@ -20,7 +20,10 @@ public class AudioPlayer {
 			stop();
 
 			player = new MediaPlayer();
-			player.setDataSource((new FileInputStream(path)).getFD());
+			// The player keeps its own copy of the descriptor, so the stream is closed at once.
+			try (FileInputStream in = new FileInputStream(path)) {
+				player.setDataSource(in.getFD());
+			}
 			player.prepareAsync();
 
 			player.setOnPreparedListener(new PlayerPreparedListener(callback, path));
@@ -28,9 +31,9 @@ public class AudioPlayer {
 			player.setOnErrorListener(new PlayerErrorListener(callback, path));
 		} catch (Exception e) {
 			LogUtil.logException("AudioPlayer", e);
+			return false;
 		}
 
-		// Returns true even when the setup above throws.
 		return true;
 	}
 

@@ -9,7 +9,7 @@ class CeLoadThread extends Thread {
 
 	@Override
 	public void run() {
-		// Set here because ensureCeLoaded starts this thread without setting it.
+		// ensureCeLoaded has set it before the start already.
 		AlleniaDict.loading = true;
 		owner.loadCe();
 		AlleniaDict.loading = false;

@@ -384,6 +384,9 @@ public class DataBusiness {
                 return result;
             }
             LocalDictManager.deleteDictFiles(localDictFolder);
+            // 旧词库已删除，新词库装好之前不算成功
+            result.message = TaskResult.FAIL;
+            result.data = null;
 
             if (!ZipUtil.unzip(zipFile, localDictFolder)) {
                 return result;

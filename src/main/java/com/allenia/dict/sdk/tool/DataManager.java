@@ -86,7 +86,9 @@ public class DataManager {
 		}
 
 		try {
-			df.mkdir();
+			if (!df.mkdir()) {
+				dir = null;
+			}
 		} catch (Exception e) {
 			LogUtil.logException(TAG, e);
 			dir = null;

@@ -13,6 +13,8 @@ import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class Downloader {
 
@@ -107,7 +109,7 @@ public class Downloader {
 
 		LogUtil.warn(TAG, "已下载文件大小tempfileSize: " + tempFileSize);
 		
-		DecimalFormat df = new DecimalFormat("####.#");
+		DecimalFormat df = new DecimalFormat("####.#", new DecimalFormatSymbols(Locale.US));
 		this.totalSizeMb = (totalFileSize) / (double) 1024  / 1024;
 		
 		String totalMb = String.valueOf(Double.valueOf(df.format(this.totalSizeMb)));
@@ -139,6 +141,10 @@ public class Downloader {
 		
 		try {
 			conn = openConnection2(downloadUrl);
+			// 断点续传：只请求临时文件之后的部分
+			if (tempFileSize > 0) {
+				conn.setRequestProperty("Range", "bytes=" + tempFileSize + "-");
+			}
 			
 			is = conn.getInputStream();
 			
@@ -444,11 +450,11 @@ public class Downloader {
 	}
 
 	/**
-	 * 修改文件权限读写
+	 * 修改文件权限：其他应用可读，不可写
 	 */
 	private boolean chmodFile(String fileNamePath) {
 		try {
-			String command = "chmod 777 " + fileNamePath;
+			String[] command = { "chmod", "644", fileNamePath };
 			Runtime runtime = Runtime.getRuntime();
 			Process proc = runtime.exec(command);
 			int status = proc.waitFor();

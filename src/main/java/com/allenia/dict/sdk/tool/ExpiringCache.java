@@ -48,6 +48,7 @@ public class ExpiringCache {
 	public void clear() {
 		if (values != null) {
 			values.clear();
+			timestamps.clear();
 		}
 	}
 

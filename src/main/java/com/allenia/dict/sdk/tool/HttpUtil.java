@@ -357,6 +357,8 @@ public class HttpUtil
 				
 				if (offset == length - unpack)
 					ft.renameTo(fl);
+				else
+					return null;
 			}
 			else
 				return null;

@@ -744,8 +744,9 @@ public class LocalDictManager {
 				return result;
 			}
 
-			if (hit.startsWith("#")) {
-				int link = Integer.parseInt(hit.substring(1));
+			// A value "#<id>" after the headword is a word-form link.
+			if (hit.startsWith("#", pos + 1)) {
+				int link = Integer.parseInt(hit.substring(pos + 2));
 				byte[] linkBuf = ecDict.d(link);
 				if (linkBuf == null || linkBuf.length == 0) {
 					return result;
@@ -927,6 +928,13 @@ public class LocalDictManager {
 			LogUtil.logException(LOG_TAG, e);
 		}
 		
+		try {
+			if (binFile != null) {
+				binFile.close();
+			}
+		} catch (IOException e) {
+			LogUtil.logException(LOG_TAG, e);
+		}
 		binFile = null;
 		return 3002;
 	}

@@ -54,7 +54,20 @@ public class PackageUtil
 		{
 			packageInfo = (PackageInfo) vPackages.get(i);
 			if (nstrPackageName.equals(packageInfo.packageName))
-				return nstrVersion.compareTo(packageInfo.versionName) <= 0;
+			{
+				// Versions compare number by number, so 5.10.0 is newer than 5.3.0; a missing or
+				// non-numeric part counts as 0.
+				String[] vHave = String.valueOf(packageInfo.versionName).split("\\.");
+				String[] vNeed = nstrVersion.split("\\.");
+				for (int j = 0; j < Math.max(vHave.length, vNeed.length); j++)
+				{
+					int nHave = j < vHave.length && StringUtil.isInteger(vHave[j]) ? Integer.parseInt(vHave[j]) : 0;
+					int nNeed = j < vNeed.length && StringUtil.isInteger(vNeed[j]) ? Integer.parseInt(vNeed[j]) : 0;
+					if (nHave != nNeed)
+						return nHave > nNeed;
+				}
+				return true;
+			}
 		}
 		
 		return false;

@@ -1,6 +1,8 @@
 package com.allenia.dict.sdk.tool;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 class ProgressThread extends Thread
 {
@@ -25,7 +27,7 @@ class ProgressThread extends Thread
         String downloadedSize = null;
         int phonyProgress = owner.progress;
         double progressSize = 0;
-        DecimalFormat decimalFormat = new DecimalFormat("####.#");
+        DecimalFormat decimalFormat = new DecimalFormat("####.#", new DecimalFormatSymbols(Locale.US));
         
         //真实进度未到50%前, 每800ms模拟推进2%
         while (!owner.cancelled && phonyProgress < 50 && owner.progress < 50)

@@ -105,11 +105,12 @@ public class SplitDictLoader {
 				}
 			}
 			if (dictpath != null) {
-				dict = new LocalDict(LOCAL_DICT_TYPE);
-				// If the dictionary fails to open, the file is deleted so the next attempt
-				// decompresses afresh.
-				if (!dict.a(dictpath, false)) {
-					dict = null;
+				// The dictionary is shared only once it is open. If it fails to open, the file is
+				// deleted so the next attempt decompresses afresh.
+				LocalDict opened = new LocalDict(LOCAL_DICT_TYPE);
+				if (opened.a(dictpath, false)) {
+					dict = opened;
+				} else {
 					DataManager.deleteFile(dictpath);
 				}
 			}
@@ -158,9 +159,10 @@ public class SplitDictLoader {
 				}
 			}
 			if (dictpath != null) {
-				dict = new LocalDict(LOCAL_DICT_TYPE);
-				if (!dict.a(dictpath, false)) {
-					dict = null;
+				LocalDict opened = new LocalDict(LOCAL_DICT_TYPE);
+				if (opened.a(dictpath, false)) {
+					dict = opened;
+				} else {
 					DataManager.deleteFile(dictpath);
 				}
 			}

@@ -61,8 +61,8 @@ public class UnicodeEscape {
 				continue;
 			}
 
-			// 全角字符需要转为半角字符
-			if (block == UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS) {
+			// 全角字符需要转为半角字符; only the full-width ASCII variants, U+FF01 to U+FF5E, have one
+			if (block == UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS && utfBytes[byteIndex] <= '\uff5e') {
 				// 65248 is 0xFEE0, so full-width 'Ａ' (0xFF21) becomes 'A' (0x41).
 				int c = utfBytes[byteIndex] - 65248;// 全角数字编号和半角数字编号的转换公式
 				buffer.append((char) c);
@@ -84,7 +84,9 @@ public class UnicodeEscape {
 		StringBuffer buffer = new StringBuffer();
 		int len = dataStr.length();
 		while (pos < len) {
-			if (pos < len - 1 && "\\u".equals(dataStr.substring(pos, pos + 2))) {
+			// Only a backslash, u and four hex digits are decoded; anything else is kept as text.
+			if (pos < len - 5 && "\\u".equals(dataStr.substring(pos, pos + 2))
+					&& dataStr.substring(pos + 2, pos + 6).matches("[0-9a-fA-F]{4}")) {
 				String charStr = "";
 				// 16进制parse整形字符串。
 				buffer.append((char) Integer.parseInt(dataStr.substring(pos + 2, pos + 6), 16));
@@ -103,7 +105,8 @@ public class UnicodeEscape {
 		int pos = 0;
 		while (pos < len) {
 			char ch = s.charAt(pos++);
-			if (ch == '\\') {
+			// A backslash at the end of the text is kept as it is.
+			if (ch == '\\' && pos < len) {
 				ch = s.charAt(pos++);
 				if (ch == 'u') {
 					// Read the xxxx

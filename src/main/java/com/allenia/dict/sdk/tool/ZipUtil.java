@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.DataFormatException;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.Inflater;
 import java.util.zip.ZipEntry;
@@ -138,6 +139,7 @@ public class ZipUtil {
 			// 将读到的 offset 个字节写入输出流
 			out.write(buffer, 0, offset);
 		}
+		unzip.close();
 
 		return out.toByteArray();
 	}
@@ -157,6 +159,10 @@ public class ZipUtil {
 			byte[] buf = new byte[1024];
 			while (!decompresser.finished()) {
 				int i = decompresser.inflate(buf);
+				// Truncated input or a preset dictionary stops the inflater for good.
+				if (i == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+					throw new DataFormatException("incomplete zlib data");
+				}
 				out.write(buf, 0, i);
 			}
 			output = out.toByteArray();

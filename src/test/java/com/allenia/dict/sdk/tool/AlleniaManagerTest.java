@@ -1,10 +1,13 @@
 package com.allenia.dict.sdk.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlleniaManagerTest {
@@ -37,6 +41,20 @@ public class AlleniaManagerTest {
 		assertEquals("hello", r.key);
 		assertEquals(4, r.start);
 		assertEquals(9, r.end);
+	}
+
+	@Test
+	public void dictionaryAppVersionIsComparedNumberByNumber() throws Exception {
+		PackageInfo info = new PackageInfo();
+		info.packageName = "cn.dict.android.pro";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		info.versionName = "5.10.0";
+		Shadows.shadowOf(app.getPackageManager()).installPackage(info);
+		assertTrue(AlleniaManager.alleniaDictionaryInstall(app));
+		info.versionName = null;
+		Shadows.shadowOf(app.getPackageManager()).installPackage(info);
+		assertFalse(AlleniaManager.alleniaDictionaryInstall(app));
 	}
 
 	@Test

@@ -10,12 +10,15 @@ import android.widget.ListView;
 
 import com.allenia.dict.sdk.TestSupport;
 import com.allenia.dict.sdk.tool.AudioPlayer;
+import com.allenia.dict.sdk.tool.DataBusiness;
 import com.allenia.dict.sdk.tool.DataManager;
+import com.allenia.dict.sdk.tool.TaskResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -103,6 +106,7 @@ public class LocalDictPopupTest {
 		assertTrue(lookup("你好").contains("hello; how do you do"));
 		assertTrue(lookup("HELLO").contains("int. 你好；喂"));
 		assertTrue(lookup("worlds").contains("n. 世界；地球"));
+		assertTrue(lookup("WORLDS").contains("n. 世界；地球"));
 		Activity last = TestSupport.popup("hello");
 		TestSupport.await(() -> !TestSupport.waiting(last));
 		click(last, "allenia_sdkb_search_result_title_text");
@@ -158,5 +162,16 @@ public class LocalDictPopupTest {
 			assertFalse(new File(DataManager.getCikuDir(app) + "allenia_sdk_ec.dict").exists());
 			ShadowToast.reset();
 		}
+		// An update archive that breaks off leaves no dictionary, and the install says so.
+		plantArchive(true, LocalData.INSTALLED_SALT);
+		String archive = DataManager.getDefaultDataDir(app) + "allenia_sdk_ciku";
+		TaskResult install = new TaskResult();
+		install.args = new Object[] { DataManager.getCikuDir(app), archive };
+		assertEquals("ok", DataBusiness.checkDictionaryStatus(install).message);
+		byte[] whole = Files.readAllBytes(Paths.get(archive));
+		Files.write(Paths.get(archive), Arrays.copyOf(whole, whole.length / 2));
+		install = new TaskResult();
+		install.args = new Object[] { DataManager.getCikuDir(app), archive };
+		assertEquals("fail", DataBusiness.checkDictionaryStatus(install).message);
 	}
 }

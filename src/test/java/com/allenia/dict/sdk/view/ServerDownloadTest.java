@@ -1,6 +1,8 @@
 package com.allenia.dict.sdk.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +19,14 @@ import com.allenia.dict.sdk.TestSupport;
 import com.allenia.dict.sdk.tool.AlleniaManager;
 import com.allenia.dict.sdk.tool.AudioPlayer;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,16 +79,33 @@ public class ServerDownloadTest {
 
 	@Test
 	public void popDownloadsTheAppWithProgressThenInstallsIt() throws Exception {
-		Activity popup = TestSupport.openPopup(1, "hello");
-		click(popup, "allenia_pop_downlaod_btn");
-		assertTrue(TestSupport.shownTexts(popup).contains("正在下载并安装蓝山字典"));
-		assertTrue(TestSupport.await(() -> popup.isFinishing()));
-		Intent installer = installer();
-		assertNotNull(installer);
-		assertTrue(installer.getData().getPath().endsWith(".apk"));
-		// The file is on disk now: the next prompt installs it at once.
-		click(TestSupport.popup("hello"), "allenia_pop_downlaod_btn");
-		assertNotNull(installer());
+		Locale locale = Locale.getDefault();
+		// A device whose numbers have a decimal comma; the installer's size has a fraction.
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Activity popup = TestSupport.openPopup(1, "hello");
+			click(popup, "allenia_pop_downlaod_btn");
+			assertTrue(TestSupport.shownTexts(popup).contains("正在下载并安装蓝山字典"));
+			assertTrue(TestSupport.await(() -> popup.isFinishing()));
+			Intent installer = installer();
+			assertNotNull(installer);
+			File apk = new File(installer.getData().getPath());
+			assertTrue(apk.getName().endsWith(".apk"));
+			// The file is on disk now: the next prompt installs it at once.
+			click(TestSupport.popup("hello"), "allenia_pop_downlaod_btn");
+			assertNotNull(installer());
+			// A download broken off halfway goes on from its temp file.
+			byte[] whole = Files.readAllBytes(apk.toPath());
+			Files.write(Paths.get(apk + ".temp"), Arrays.copyOf(whole, whole.length / 2));
+			apk.delete();
+			click(TestSupport.popup("hello"), "allenia_pop_downlaod_btn");
+			assertTrue(TestSupport.await(() -> apk.exists()));
+			assertArrayEquals(whole, Files.readAllBytes(apk.toPath()));
+			// Other apps may read the installer, not change it.
+			assertFalse(Files.getPosixFilePermissions(apk.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
@@ -140,8 +165,7 @@ public class ServerDownloadTest {
 	public void onlineLookupShowsTheServersEntriesAndPlaysTheirAudio() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Activity popup = TestSupport.openPopup(7, "world");
-		TestSupport.settle();
-		assertTrue(TestSupport.shownTexts(popup).contains("n. 世界；地球"));
+		assertTrue(TestSupport.await(() -> TestSupport.shownTexts(popup).contains("n. 世界；地球")));
 		click(popup, "allenia_sdkb_search_result_content_sound");
 		assertTrue(TestSupport.await(() -> AudioPlayer.isPlaying()));
 		assertTrue(DictServer.requests.toString().contains("/776f726c64.mp3?t="));
