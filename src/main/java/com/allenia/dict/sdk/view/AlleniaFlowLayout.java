@@ -88,6 +88,7 @@ public class AlleniaFlowLayout extends ViewGroup {
     int ypos = this.getPaddingTop(); 
 
     int width=r-l;
+    int rowHeight = 0; // advanced as onMeasure does, by the running tallest child
     final int count = this.getChildCount(); 
 
     for (int i = 0; i<count; i++) 
@@ -99,12 +100,13 @@ public class AlleniaFlowLayout extends ViewGroup {
 
       int childw = child.getMeasuredWidth(); 
       int childh = child.getMeasuredHeight(); 
+      rowHeight = Math.max(rowHeight, childh + AlleniaFlowLayout.verticalSpacing); 
 
       // wrap to next line if we have too many children for this line. 
       if (xpos + childw > width) 
       { 
         xpos = this.getPaddingLeft(); 
-        ypos += lineHeight; 
+        ypos += rowHeight; 
       } 
 
       child.layout(xpos, ypos, xpos+childw, ypos+childh);

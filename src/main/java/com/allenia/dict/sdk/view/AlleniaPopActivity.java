@@ -662,6 +662,7 @@ public class AlleniaPopActivity extends Activity implements TaskCallback {
 		} else if(taskId == 3) {
 			// 查询推荐词典个数失败
 			recommendTask = null;
+			hideRequestAnimation();
 		} else if(taskId == 4) {
 			// 初始化词典失败
 			initTask = null;

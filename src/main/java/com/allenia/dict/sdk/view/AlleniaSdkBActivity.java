@@ -160,6 +160,8 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 
 	@Override
 	protected void onDestroy() {
+		cancelTasks();
+		unregisterDownloadReceiver();
 		super.onDestroy();
 	}
 
@@ -728,10 +730,10 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 			existingRecommend = null;
 		}
 		int recommendHeight = measureHeight(recommendView);
-		// emptyHeight is taken off because showResult reserved that much for the not-found tip,
-		// which this view replaces. Example: a 260 px view with emptyHeight 150 grows the panel by
-		// 110.
-		int adjustedHeight = recommendHeight - this.emptyHeight;
+		// Without result content, emptyHeight is taken off because showResult reserved that much
+		// for the not-found tip, which this view replaces. Example: a 260 px view with emptyHeight
+		// 150 grows the panel by 110.
+		int adjustedHeight = recommendHeight - (hasContent ? 0 : this.emptyHeight);
 		this.resultContainer.addView(recommendView);
 		positionSearchView(5, adjustedHeight);
 	}
@@ -882,7 +884,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 				leftMargin = this.clickX - animPivotX;
 			} else {
 				animPivotX = this.clickX -
-						(this.screenWidth - params.width);
+						(this.screenWidth - params.width) / 2;
 			}
 			params.leftMargin = leftMargin;
 			// The panel grows from its bottom edge when it sits above the touch and from its top
@@ -959,7 +961,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 					}
 					leftMargin = this.clickX - pivot;
 				} else {
-					pivot = this.clickX - (this.screenWidth - params2.width);
+					pivot = this.clickX - (this.screenWidth - params2.width) / 2;
 				}
 				params2.leftMargin = leftMargin;
 				if (posAbove) {
@@ -1043,7 +1045,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 					}
 					leftMargin = this.clickX - pivot;
 				} else {
-					pivot = this.clickX - (this.screenWidth - params3.width);
+					pivot = this.clickX - (this.screenWidth - params3.width) / 2;
 				}
 				params3.leftMargin = leftMargin;
 				if (posAbove) {

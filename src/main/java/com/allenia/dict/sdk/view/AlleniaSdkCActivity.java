@@ -587,6 +587,7 @@ public class AlleniaSdkCActivity extends Activity implements TaskCallback, Playe
 					Toast.LENGTH_LONG).show();
 		} else if (type == 3) {
 			recommendTask = null;
+			hideBottomLoading();
 		} else if (type == 4) {
 			initTask = null;
 			hideWait();

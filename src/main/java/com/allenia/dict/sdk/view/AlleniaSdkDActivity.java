@@ -228,6 +228,8 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 	 */
 	@Override
 	protected void onDestroy() {
+		cancelTasks();
+		unregisterDownloadReceiver();
 		super.onDestroy();
 		return;
 	}
@@ -996,9 +998,10 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 			searchResult_reccommd =null;
 		}
 		
-		// Status 5 adds this amount to the current height. resultMinHeight is subtracted, matching
-		// the space reserved for the not-found tip, which is hidden before this call.
-		int height =measureHeight(searchResult_reccommend) -resultMinHeight;
+		// Status 5 adds this amount to the current height. Without a result list, resultMinHeight is
+		// subtracted, matching the space reserved for the not-found tip, which is hidden before this
+		// call.
+		int height =measureHeight(searchResult_reccommend) -(dividingLine ? 0 : resultMinHeight);
 		resultContainer.addView(searchResult_reccommend);			
 		adjustLayout(5, height);  //调整布局
 		
@@ -1156,7 +1159,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 			int offsetCenter =0;
 			
 			if (orientation ==Configuration.ORIENTATION_PORTRAIT) {
-				offsetCenter = clickX -(screenWidth -p.width);
+				offsetCenter = clickX -(screenWidth -p.width) /2;
 				// In portrait the parent layout centres the popup horizontally, so the left margin
 				// stays 0.
 				p.leftMargin =0;
@@ -1245,7 +1248,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 				int offsetCenter =0;
 				
 				if (orientation ==Configuration.ORIENTATION_PORTRAIT) {
-					offsetCenter = clickX -(screenWidth -p.width);
+					offsetCenter = clickX -(screenWidth -p.width) /2;
 					p.leftMargin =0;
 				} else {
 					// Same horizontal placement rule as in status 1.
@@ -1338,7 +1341,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 				int offsetCenter =0;
 				
 				if (orientation ==Configuration.ORIENTATION_PORTRAIT) {
-					offsetCenter = clickX -(screenWidth -p.width);
+					offsetCenter = clickX -(screenWidth -p.width) /2;
 					p.leftMargin =0;
 				} else {
 					int offsetLeft =clickX -margin;
@@ -1449,7 +1452,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 			int offsetCenter =0;
 			
 			if (orientation ==Configuration.ORIENTATION_PORTRAIT) {
-				offsetCenter = clickX -(screenWidth -p.width);
+				offsetCenter = clickX -(screenWidth -p.width) /2;
 				p.leftMargin =0;
 			} else {
 				int offsetLeft =clickX -margin;
@@ -2359,6 +2362,11 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 			initTask.cancelTask();
 			initTask = null;
 		}		
+		
+		if (installTask != null) {
+			installTask.cancelTask();
+			installTask = null;
+		}
 	
 	}
 	

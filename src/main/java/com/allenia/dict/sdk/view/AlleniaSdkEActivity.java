@@ -299,6 +299,7 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
     @Override
     protected void onDestroy()
     {
+        cancelTasks();
         super.onDestroy();
     }
 
@@ -1222,8 +1223,9 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
     private void showRecommend(List<TextPair> recommendList)
     {
         // Adds or replaces the recommendation block under any result list. The popup grows by the
-        // block's measured height minus notFoundHeight, and this delta can be negative. For
-        // example, a 300px block with 50dp = 150px at density 3 grows the popup by 150px.
+        // block's measured height, less notFoundHeight when there is no result list, and this delta
+        // can be negative. For example, a 300px block with 50dp = 150px at density 3 grows the
+        // popup by 150px.
         if (this.searchResultLayout == null)
         {
             return;
@@ -1264,8 +1266,8 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
         // 测量布局中提示"未找到"的高度
         int notFoundTipViewHeight = this.notFoundHeight;
 
-        // 需要增加的高度 = 推荐内容高度 - "未找到"提示高度
-        recommendViewHeight = recommendViewHeight - notFoundTipViewHeight;
+        // 需要增加的高度 = 推荐内容高度 - "未找到"提示高度 (只在没有结果列表时预留过)
+        recommendViewHeight = recommendViewHeight - (contentViewVisible ? 0 : notFoundTipViewHeight);
 
         // 添加推荐布局
         this.searchResultLayout.addView(recommendView);
@@ -1564,7 +1566,7 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
                 {
                     // In portrait, the layout gravity centres the popup and leftMargin stays 0.
                     // offsetX is used only as the animation pivot.
-                    offsetX = this.clickX - (this.screenWidth - p.width);
+                    offsetX = this.clickX - (this.screenWidth - p.width) / 2;
                     p.leftMargin = 0;
                 }
             }
@@ -1686,7 +1688,7 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
                         p.leftMargin = this.clickX - offsetX;
                     } else
                     {
-                        offsetX = this.clickX - (this.screenWidth - p.width);
+                        offsetX = this.clickX - (this.screenWidth - p.width) / 2;
                         p.leftMargin = 0;
                     }
 
@@ -1840,7 +1842,7 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
                         p.leftMargin = this.clickX - offsetX;
                     } else
                     {
-                        offsetX = this.clickX - (this.screenWidth - p.width);
+                        offsetX = this.clickX - (this.screenWidth - p.width) / 2;
                         p.leftMargin = 0;
                     }
 

@@ -353,6 +353,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 
 	@Override
 	protected void onDestroy() {
+		cancelTasks();
 		super.onDestroy();
 	}
 
@@ -1170,8 +1171,8 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 			ltrView = null;
 		}
 
-		// 获取集合占用高度
-		int allHeight = measureHeight(rstView) - emptyHeight;
+		// 获取集合占用高度; the not-found tip's height was reserved only when there was no list
+		int allHeight = measureHeight(rstView) - (content ? 0 : emptyHeight);
 		resultLayout.addView(rstView);
 
 		// 布局显示结果
@@ -1403,7 +1404,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 				left = clickX - pivotX;
 			} else {
 				left = 0;
-				pivotX = clickX - (screenWidth - params.width);
+				pivotX = clickX - (screenWidth - params.width) / 2;
 			}
 			params.leftMargin = left;
 
@@ -1514,7 +1515,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 					left = clickX - pivotX;
 				} else {
 					left = 0;
-					pivotX = clickX - (screenWidth - params.width);
+					pivotX = clickX - (screenWidth - params.width) / 2;
 				}
 				params.leftMargin = left;
 
@@ -1643,7 +1644,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 					left = clickX - pivotX;
 				} else {
 					left = 0;
-					pivotX = clickX - (screenWidth - params.width);
+					pivotX = clickX - (screenWidth - params.width) / 2;
 				}
 				params.leftMargin = left;
 
@@ -1817,7 +1818,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 				left = clickX - pivotX;
 			} else {
 				left = 0;
-				pivotX = clickX - (screenWidth - params.width);
+				pivotX = clickX - (screenWidth - params.width) / 2;
 			}
 			params.leftMargin = left;
 
@@ -2451,6 +2452,10 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 		if (initTask != null) {
 			initTask.cancelTask();
 			initTask = null;
+		}
+		if (installTask != null) {
+			installTask.cancelTask();
+			installTask = null;
 		}
 	}
 

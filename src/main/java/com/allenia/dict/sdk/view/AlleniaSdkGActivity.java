@@ -250,6 +250,7 @@ public class AlleniaSdkGActivity extends Activity implements
     
     @Override
     protected void onDestroy() {
+        cancelTasks();
         super.onDestroy();
     }
     
@@ -636,7 +637,7 @@ public class AlleniaSdkGActivity extends Activity implements
             }
             notFoundTip.setVisibility(View.VISIBLE);
             // With no entries, minHeight is reserved for the tip. showRecommend later subtracts
-            // the same amount when replacing it.
+            // the same amount when replacing it, and only then.
             contentHeight = minHeight;
         }
         layoutHeight = contentHeight;
@@ -889,7 +890,7 @@ public class AlleniaSdkGActivity extends Activity implements
             resultLayout.removeView(recommendView2);
         }
         // 计算弹框需增加的高度
-        int recommendHeight = measureHeight(recommendView) - minHeight;
+        int recommendHeight = measureHeight(recommendView) - (contentExists ? 0 : minHeight);
         // -------------------------------------------------------------------------------------------------------------
         resultLayout.addView(recommendView);
         // 弹框展示
@@ -1044,7 +1045,7 @@ public class AlleniaSdkGActivity extends Activity implements
                 s3 = clickX - s2;
             // 竖屏方式
             } else {
-                s2 = clickX - (screenWidth - params.width);
+                s2 = clickX - (screenWidth - params.width) / 2;
             }
             params.leftMargin = s3;
             // 展示动画效果
@@ -1143,7 +1144,7 @@ public class AlleniaSdkGActivity extends Activity implements
                 } else {
                     // Portrait keeps leftMargin 0 because bindViews centres the root horizontally;
                     // s2 here only sets the animation pivot.
-                    s2 = clickX - (screenWidth - params.width);
+                    s2 = clickX - (screenWidth - params.width) / 2;
                 }
                 params.leftMargin = s3;
                 // 展示动画效果
@@ -1251,7 +1252,7 @@ public class AlleniaSdkGActivity extends Activity implements
                     s3 = clickX - s2;
                 // 竖屏方式
                 } else {
-                    s2 = clickX - (screenWidth - params.width);
+                    s2 = clickX - (screenWidth - params.width) / 2;
                 }
                 params.leftMargin = s3;
                 // 展示动画效果
@@ -1401,7 +1402,7 @@ public class AlleniaSdkGActivity extends Activity implements
                 s3 = clickX - s2;
             // 竖屏方式
             } else {
-                s2 = clickX - (screenWidth - params.width);
+                s2 = clickX - (screenWidth - params.width) / 2;
             }
             params.leftMargin = s3;
             // 展示动画效果
@@ -2026,6 +2027,10 @@ public class AlleniaSdkGActivity extends Activity implements
         if (initTask != null) {
             initTask.cancelTask();
             initTask = null;
+        }
+        if (installTask != null) {
+            installTask.cancelTask();
+            installTask = null;
         }
     }
     

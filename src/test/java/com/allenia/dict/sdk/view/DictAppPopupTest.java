@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.DictApp;
@@ -144,6 +145,7 @@ public class DictAppPopupTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w480dp-h800dp") // room for the whole panel
 	public void sdkPopupsShowRowsAndReachTheApp() throws Exception {
 		for (int style : SDK_STYLES) {
 			DictApp.install(true);
@@ -151,6 +153,12 @@ public class DictAppPopupTest {
 			String texts = TestSupport.shownTexts(popup);
 			assertTrue(style + texts, texts.contains("int. 你好；喂") && texts.contains("(1)")
 					&& texts.contains("推荐词典：hi"));
+			// The recommendation below the entries is shown whole.
+			View recommend = TestSupport.tagged(popup, "allenia_sdkb_search_result_recommend");
+			int shown = recommend.getHeight();
+			recommend.measure(View.MeasureSpec.makeMeasureSpec(recommend.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			assertTrue(style + " " + shown, shown >= recommend.getMeasuredHeight());
 			click(TestSupport.tagged(popup, "allenia_sdkb_search_result_content_sound"));
 			click(TestSupport.tagged(popup, "allenia_sdkb_search_result_content_scb"));
 			assertEquals("该词典未激活,不能添加到生词本", ShadowToast.getTextOfLatestToast());
