@@ -169,8 +169,8 @@ public class ServerDownloadTest {
 		click(popup, "allenia_sdkb_search_result_content_sound");
 		assertTrue(TestSupport.await(() -> AudioPlayer.isPlaying()));
 		assertTrue(DictServer.requests.toString().contains("/776f726c64.mp3?t="));
-		TestSupport.settle();
-		assertTrue(TestSupport.shownTexts(TestSupport.openPopup(7, "zzz")).contains("未找到"));
+		Activity missing = TestSupport.openPopup(7, "zzz");
+		assertTrue(TestSupport.await(() -> TestSupport.shownTexts(missing).contains("未找到")));
 	}
 
 	@Test
