@@ -8,21 +8,21 @@ import android.os.AsyncTask;
  */
 public class ApiTask extends AsyncTask {
 
-	public static final int TYPE_ONE = 1;
+	public static final int TYPE_SEARCH_WORD = 1;
 
-	public static final int TYPE_TWO = 2;
+	public static final int TYPE_PLAY_SOUND = 2;
 
-	public static final int TYPE_THREE = 3;
+	public static final int TYPE_OPEN_MORE_DICTIONARY = 3;
 
-	public static final int TYPE_FOUR = 4;
+	public static final int TYPE_INIT_APP = 4;
 
-	public static final int TYPE_FIVE = 5;
+	public static final int TYPE_SEARCH_LOCAL_DICTIONARY = 5;
 
-	public static final int TYPE_SIX = 6;
+	public static final int TYPE_DOWNLOAD_SOUND = 6;
 
-	public static final int TYPE_SEVEN = 7;
+	public static final int TYPE_INSTALL_DICTIONARY = 7;
 
-	public static final int TYPE_EIGHT = 8;
+	public static final int TYPE_FETCH_DICTIONARY_FROM_NET = 8;
 
 	// 任务类型
 	public int taskType;
@@ -63,31 +63,31 @@ public class ApiTask extends AsyncTask {
 	protected TaskResult runTask(String... params) {
 		switch (taskType) {
 
-		case TYPE_ONE:
+		case TYPE_SEARCH_WORD:
 			result = DataBusiness.insertSearchWord(result);
 			break;
 
-		case TYPE_TWO:
+		case TYPE_PLAY_SOUND:
 			result = DataBusiness.playSound(result);
 			break;
 
-		case TYPE_THREE:
+		case TYPE_OPEN_MORE_DICTIONARY:
 			result = DataBusiness.openMoreDictionary(result);
 			break;
-		case TYPE_FOUR:
+		case TYPE_INIT_APP:
 			result = DataBusiness.initApp(result);
 			break;
-		case TYPE_FIVE:
-			result = DataBusiness.queryDictionaryInfo(result);
+		case TYPE_SEARCH_LOCAL_DICTIONARY:
+			result = DataBusiness.searchLocalDictionary(result);
 			break;
 
-		case TYPE_SIX:
-			result = DataBusiness.getSignedKey(result);
+		case TYPE_DOWNLOAD_SOUND:
+			result = DataBusiness.downloadSound(result);
 			break;
-		case TYPE_SEVEN:
-			result = DataBusiness.checkDictionaryStatus(result);
+		case TYPE_INSTALL_DICTIONARY:
+			result = DataBusiness.installDictionary(result);
 			break;
-		case TYPE_EIGHT:
+		case TYPE_FETCH_DICTIONARY_FROM_NET:
 			result = DataBusiness.fetchDictionaryFromNet(result);
 			break;
 		// Unknown types keep the initial result, whose success is false, so onFailure runs.

@@ -73,7 +73,7 @@ public class DataBusiness {
 
                     SearchResult searchResult = DictResponseParser.parseSearch(path);
                     if (searchResult != null) {
-                        result.message = "ok";
+                        result.message = TaskResult.OK;
                         result.data = searchResult;
                         // put it into cache
                         ExpiringCache.getInstance().put(searchKey, path);
@@ -137,7 +137,7 @@ public class DataBusiness {
                     if (SdkConstants.OPEN_TELLETO_APP_TIP_KEY.equals(soundKey)) {
                         return result;
                     }
-                    result.message = "ok";
+                    result.message = TaskResult.OK;
                     result.data = soundKey;
                 }
                 return result;
@@ -194,7 +194,7 @@ public class DataBusiness {
                     return result;
                 }
 
-                result.message = "ok";
+                result.message = TaskResult.OK;
                 result.data = path;
 
             } catch (Exception e) {
@@ -240,7 +240,7 @@ public class DataBusiness {
                 path = path.substring(index + 1);
 
                 if ("succ".equals(path)) {
-                    result.message = "ok";
+                    result.message = TaskResult.OK;
                     result.data = path;
                 }
             } catch (Exception e) {
@@ -251,7 +251,7 @@ public class DataBusiness {
 
     }
 
-    public static TaskResult queryDictionaryInfo(TaskResult result) {
+    public static TaskResult searchLocalDictionary(TaskResult result) {
         result.success = true;
         try {
             if (result.args != null && result.args.length >= 3) {
@@ -273,52 +273,52 @@ public class DataBusiness {
 
                 String localDictFolder = (String) result.args[2];
 
-                com.allenia.dict.sdk.view.SearchResult recomentResult = new com.allenia.dict.sdk.view.SearchResult();
+                com.allenia.dict.sdk.view.SearchResult recommendResult = new com.allenia.dict.sdk.view.SearchResult();
                 if (isEnglish) {
-                    recomentResult.setSourceName("Lexa英汉词典");
+                    recommendResult.setSourceName("Lexa英汉词典");
                 } else {
-                    recomentResult.setSourceName("Lexa汉语词典");
+                    recommendResult.setSourceName("Lexa汉语词典");
                 }
-                recomentResult.setPackageName(SdkConstants.APP_PACKAGE_NAME);
-                recomentResult.setKey(key);
-                recomentResult.setLoaded(true);
-                recomentResult.setScbEnabled(true);
-                recomentResult.setUwid("123456789");
+                recommendResult.setPackageName(SdkConstants.APP_PACKAGE_NAME);
+                recommendResult.setKey(key);
+                recommendResult.setLoaded(true);
+                recommendResult.setScbEnabled(true);
+                recommendResult.setUwid("123456789");
                 int recommendCount = 0;
                 LocalDictManager localDict = LocalDictManager.getInstance(localDictFolder);
                 if (localDict == null) {
-                    recomentResult.setRecommend(true);
+                    recommendResult.setRecommend(true);
                 } else {
                     localDict.loadAll();
-                    String recomentData = localDict.lookupEntry(key);
+                    String recommendData = localDict.lookupEntry(key);
                     //本地加载解析
-                    com.allenia.dict.sdk.view.SearchResult resultFrom = DictResponseParser.parseAudioLine(recomentData);
+                    com.allenia.dict.sdk.view.SearchResult resultFrom = DictResponseParser.parseAudioLine(recommendData);
 
                     if (resultFrom == null) {
-                        recomentResult.setRecommend(true);
+                        recommendResult.setRecommend(true);
                     } else {
-                        recomentResult.setKey(resultFrom.getKey());
-                        recomentResult.setPhonetic(resultFrom.getPhonetic());
-                        recomentResult.setTitle(resultFrom.getTitle());
-                        recomentResult.setRecommendItems(resultFrom.getRecommendItems());
+                        recommendResult.setKey(resultFrom.getKey());
+                        recommendResult.setPhonetic(resultFrom.getPhonetic());
+                        recommendResult.setTitle(resultFrom.getTitle());
+                        recommendResult.setRecommendItems(resultFrom.getRecommendItems());
 
                         if (key.equals(resultFrom.getKey()) || StringUtil.isEmpty(resultFrom.getKey())) {
-                            recomentResult.setSound(null);
+                            recommendResult.setSound(null);
                         } else {
-                            recomentResult.setSound(resultFrom.getKey());
+                            recommendResult.setSound(resultFrom.getKey());
                         }
                     }
                     recommendCount = localDict.readEntryByte(key);
                 }
                 List<com.allenia.dict.sdk.view.SearchResult> items = new ArrayList<com.allenia.dict.sdk.view.SearchResult>();
-                items.add(recomentResult);
+                items.add(recommendResult);
                 SearchResult searchResult = new SearchResult();
                 searchResult.setItems(items);
                 searchResult.setRecommendCount(recommendCount);
                 searchResult.setRecommendNet(false);
                 searchResult.setMoreDictTip(SdkConstants.DICT_REFERENCE_NAME);
 
-                result.message = "ok";
+                result.message = TaskResult.OK;
                 result.data = searchResult;
 
                 return result;
@@ -330,7 +330,7 @@ public class DataBusiness {
 
     }
 
-    public static TaskResult getSignedKey(TaskResult result) {
+    public static TaskResult downloadSound(TaskResult result) {
         result.success = true;
         if (result.args != null && result.args.length >= 2) {
             try {
@@ -355,7 +355,7 @@ public class DataBusiness {
                     return result;
                 }
 
-                result.message = "ok";
+                result.message = TaskResult.OK;
                 result.data = destFile;
             } catch (Exception e) {
                 LogUtil.logException(LOG_TAG, e);
@@ -366,7 +366,7 @@ public class DataBusiness {
         return result;
     }
 
-    public static TaskResult checkDictionaryStatus(TaskResult result) {
+    public static TaskResult installDictionary(TaskResult result) {
         result.success = true;
         if (result.args != null && result.args.length >= 2) {
             String localDictFolder = (String) result.args[0];
@@ -377,7 +377,7 @@ public class DataBusiness {
             }
             int retValue = localDict.installAll();
             if (retValue == 0) {
-                result.message = "ok";
+                result.message = TaskResult.OK;
                 result.data = localDictFolder;
             }
             if (!DataManager.fileExists(zipFile)) {
@@ -393,7 +393,7 @@ public class DataBusiness {
             }
             retValue = localDict.installAll();
             if (retValue == 0) {
-                result.message = "ok";
+                result.message = TaskResult.OK;
                 result.data = localDictFolder;
             }
             return result;
@@ -418,7 +418,7 @@ public class DataBusiness {
             String data = HttpUtil.request(url, false, false);
             SearchResult searchResult = DictResponseParser.parseSuggestions(data);
             if (searchResult != null) {
-                result.message = "ok";
+                result.message = TaskResult.OK;
                 result.data = searchResult;
                 // put it into cache
                 ExpiringCache.getInstance().put("from_net_" + searchKey, data);

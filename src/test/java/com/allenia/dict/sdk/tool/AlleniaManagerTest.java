@@ -60,7 +60,7 @@ public class AlleniaManagerTest {
 	@Test
 	public void apiTaskReportsToItsCallback() throws Exception {
 		final AtomicReference<TaskResult> got = new AtomicReference<TaskResult>();
-		new ApiTask(5, new Object[] { app, "hello", "/nowhere" }, new TaskCallback() {
+		new ApiTask(ApiTask.TYPE_SEARCH_LOCAL_DICTIONARY, new Object[] { app, "hello", "/nowhere" }, new TaskCallback() {
 			public void onSuccess(int type, TaskResult r) { got.set(r); }
 			public void onFailure(int type, TaskResult r) { got.set(r); }
 		}).execute("");

@@ -167,11 +167,11 @@ public class LocalDictPopupTest {
 		String archive = DataManager.getDefaultDataDir(app) + "allenia_sdk_ciku";
 		TaskResult install = new TaskResult();
 		install.args = new Object[] { DataManager.getCikuDir(app), archive };
-		assertEquals("ok", DataBusiness.checkDictionaryStatus(install).message);
+		assertEquals("ok", DataBusiness.installDictionary(install).message);
 		byte[] whole = Files.readAllBytes(Paths.get(archive));
 		Files.write(Paths.get(archive), Arrays.copyOf(whole, whole.length / 2));
 		install = new TaskResult();
 		install.args = new Object[] { DataManager.getCikuDir(app), archive };
-		assertEquals("fail", DataBusiness.checkDictionaryStatus(install).message);
+		assertEquals("fail", DataBusiness.installDictionary(install).message);
 	}
 }
