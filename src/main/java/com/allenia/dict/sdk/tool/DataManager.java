@@ -24,7 +24,7 @@ public class DataManager {
 
 	public static String getSdcardPath() {
 		String state = Environment.getExternalStorageState();
-		if (!"mounted".equals(state)) {
+		if (!Environment.MEDIA_MOUNTED.equals(state)) {
 			return null;
 		}
 		File sd = Environment.getExternalStorageDirectory();

@@ -74,14 +74,13 @@ public class DictResponseParser {
 			for (int i = 0; i < n; i++) {
 				JSONObject item = array.getJSONObject(i);
 				com.allenia.dict.sdk.view.SearchResult result = new com.allenia.dict.sdk.view.SearchResult();
-				// Each JSON key feeds the setter right below it; that pairing is the wire mapping,
-				// whatever the local variable is called.
-				String packageName = JsonParserUtil.optString(item, "uwid");
-				result.setUwid(packageName);
-				packageName = JsonParserUtil.optString(item, "key");
-				result.setKey(packageName);
-				String url = JsonParserUtil.optString(item, "package_name");
-				result.setPackageName(url);
+				// Each JSON key feeds the setter right below it; that pairing is the wire mapping.
+				String uwid = JsonParserUtil.optString(item, "uwid");
+				result.setUwid(uwid);
+				String key = JsonParserUtil.optString(item, "key");
+				result.setKey(key);
+				String packageName = JsonParserUtil.optString(item, "package_name");
+				result.setPackageName(packageName);
 				String s = JsonParserUtil.optString(item, "scode");
 				result.setPhonetic(s);
 				int flag = JsonParserUtil.optInt(item, "scode_flag");
@@ -98,10 +97,10 @@ public class DictResponseParser {
 				List subitems = JsonParserUtil.toStringList(array2);
 				result.setRecommendItems(subitems);
 				// 图片链接
-				url = JsonParserUtil.optString(item, "define_image");
-				result.setSubtitle(url);
-				url = JsonParserUtil.optString(item, "related_key");
-				result.setSound(url);
+				String defineImage = JsonParserUtil.optString(item, "define_image");
+				result.setSubtitle(defineImage);
+				String relatedKey = JsonParserUtil.optString(item, "related_key");
+				result.setSound(relatedKey);
 				s = JsonParserUtil.optString(item, "authority");
 				// These flags are set only for "1"; any other value leaves the item default.
 				if ("1".equals(s)) {
@@ -292,8 +291,8 @@ public class DictResponseParser {
 				// 来源名（App Name）
 				String desc = JsonParserUtil.optString(item, "app_name");
 				result.setSourceName(desc);
-				String desc2 = JsonParserUtil.optString(item, "w");
-				result.setKey(desc2);
+				String word = JsonParserUtil.optString(item, "w");
+				result.setKey(word);
 				// 音频链接
 				String url = JsonParserUtil.optString(item, "surl");
 				result.setPhonetic(url);
@@ -302,8 +301,8 @@ public class DictResponseParser {
 				JSONArray array2 = JsonParserUtil.optJsonArray(item, "senses");
 				List subitems = JsonParserUtil.toStringList(array2);
 				result.setRecommendItems(subitems);
-				url = JsonParserUtil.optString(item, "rw");
-				result.setSound(url);
+				String relatedWord = JsonParserUtil.optString(item, "rw");
+				result.setSound(relatedWord);
 				
 				if (result.isValid()) {
 					result.setPage(3);

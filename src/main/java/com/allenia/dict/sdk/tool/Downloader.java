@@ -140,7 +140,7 @@ public class Downloader {
 		int lastProgress = progress;
 		
 		try {
-			conn = openConnection2(downloadUrl);
+			conn = openConnection(downloadUrl);
 			// 断点续传：只请求临时文件之后的部分
 			if (tempFileSize > 0) {
 				conn.setRequestProperty("Range", "bytes=" + tempFileSize + "-");
@@ -277,7 +277,7 @@ public class Downloader {
 		for (int i = 0; i < 3; i++) {
 			LogUtil.warn(TAG, "第" + (i + 1) + "次获取文件长度,url: " + downloadUrl);
 			
-			conn = openConnection2(downloadUrl);
+			conn = openConnection(downloadUrl);
 			if (conn != null) {
 				contentLength = conn.getContentLength();
 				if (contentLength > 0) {
@@ -300,7 +300,7 @@ public class Downloader {
 		
 	}
 	
-	private HttpURLConnection openConnection2(String downloadUrl) {
+	private HttpURLConnection openConnection(String downloadUrl) {
 		URL url = null;
 		HttpURLConnection conn = null;
 		

@@ -40,17 +40,17 @@ public class HttpUtil
 		{
 			httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, CONNECT_TIMEOUT);
-			HttpResponse HttpResponse = null;
+			HttpResponse response = null;
 			
 			if (bFormData || url.length() >= 1024)
-				HttpResponse = httpclient.execute(new HttpPost(url));
+				response = httpclient.execute(new HttpPost(url));
 			else
-				HttpResponse = httpclient.execute(new HttpGet(url));
+				response = httpclient.execute(new HttpGet(url));
 		    
-			if (HttpResponse.getStatusLine().getStatusCode() == 200)
+			if (response.getStatusLine().getStatusCode() == 200)
 		    {
 				os = new ByteArrayOutputStream();
-				HttpResponse.getEntity().writeTo(os);
+				response.getEntity().writeTo(os);
 				
 				if (bAllenia)
 					nstrReg = os.toString();
@@ -212,20 +212,20 @@ public class HttpUtil
 			
 			httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, CONNECT_TIMEOUT);
-			HttpResponse HttpResponse = null;
+			HttpResponse response = null;
 			
 			if (url.length() >= 1024)
-				HttpResponse = httpclient.execute(new HttpPost(url));
+				response = httpclient.execute(new HttpPost(url));
 			else
-				HttpResponse = httpclient.execute(new HttpGet(url));
+				response = httpclient.execute(new HttpGet(url));
 			
-			if (HttpResponse.getStatusLine().getStatusCode() == 200)
+			if (response.getStatusLine().getStatusCode() == 200)
 			{
-				if (HttpResponse.getEntity().getContentLength() == 0)
+				if (response.getEntity().getContentLength() == 0)
 					return null;
 				
 				byte[] buff = new byte[1024 * 8];
-				is = HttpResponse.getEntity().getContent();
+				is = response.getEntity().getContent();
 				os = new FileOutputStream(ft);
 				int i;
 				while ((i = is.read(buff)) != -1)
@@ -246,8 +246,6 @@ public class HttpUtil
 		}
 		finally
 		{
-			byte[] buff = (byte[])null;
-			
 			if (ft != null && ft.exists())
 				ft.delete();
 			fl = null;
@@ -307,21 +305,21 @@ public class HttpUtil
 			
 			httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, CONNECT_TIMEOUT);
-			HttpResponse HttpResponse = null;
+			HttpResponse response = null;
 			
 			if (url.length() >= 1024)
-				HttpResponse = httpclient.execute(new HttpPost(url));
+				response = httpclient.execute(new HttpPost(url));
 			else
-				HttpResponse = httpclient.execute(new HttpGet(url));
+				response = httpclient.execute(new HttpGet(url));
 			
-			if (HttpResponse.getStatusLine().getStatusCode() == 200)
+			if (response.getStatusLine().getStatusCode() == 200)
 			{
-				long length = HttpResponse.getEntity().getContentLength();
+				long length = response.getEntity().getContentLength();
 				if (length == 0)
 					return null;
 				
 				byte[] buff = new byte[1024 * 8];
-				is = HttpResponse.getEntity().getContent();
+				is = response.getEntity().getContent();
 				os = new FileOutputStream(ft);
 				
 				int offset = 2;
@@ -370,8 +368,6 @@ public class HttpUtil
 		}
 		finally
 		{
-			byte[] buff = (byte[])null;
-			
 			if (ft != null && ft.exists())
 				ft.delete();
 			fl = null;

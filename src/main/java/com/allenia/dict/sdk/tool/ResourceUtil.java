@@ -25,7 +25,7 @@ public class ResourceUtil {
 		return res;
 	}
 
-	public static Drawable getDrawable2(Context context, String type, String name) {
+	public static Drawable getDrawable(Context context, String type, String name) {
 		try {
 			int res = getResourceId(context, type, name);
 			// Checking <= 0 covers both the 0 not-found result and the -1 error result.

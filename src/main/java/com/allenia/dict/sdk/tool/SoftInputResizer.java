@@ -41,7 +41,7 @@ public class SoftInputResizer
         {
             FrameLayout content = (FrameLayout)activity.findViewById(android.R.id.content);
             contentView = content.getChildAt(0);
-            contentView.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListenerAlt(this));
+            contentView.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener(this));
             contentParams = (FrameLayout.LayoutParams)contentView.getLayoutParams();   
         }
         catch (Exception e)

@@ -33,8 +33,6 @@ public class UrlBuilder {
     }
 
     public static String buildQueryUrl(Context ctx, String sdkId, String secretKey, String deviceId, String subId, String word) {
-        String url = null;
-
         long nowTime = System.currentTimeMillis();
         String token = Md5Util.md5(secretKey + nowTime);
 
@@ -55,9 +53,7 @@ public class UrlBuilder {
             sb.append("&ADID=" + hardCode);
         }
 
-        url = sb.toString();
-
-        return url;
+        return sb.toString();
     }
 
 }

@@ -11,10 +11,10 @@ class WeightComparator implements Comparator {
 	}
 
 	// weight高的在前面
-	public int compare(AlleniaSplitResult arg0, AlleniaSplitResult arg1) {
-		if (arg0.weight > arg1.weight) {
+	public int compare(AlleniaSplitResult left, AlleniaSplitResult right) {
+		if (left.weight > right.weight) {
 			return -1;
-		} else if (arg0.weight < arg1.weight) {
+		} else if (left.weight < right.weight) {
 			return 1;
 		}
 

@@ -366,10 +366,10 @@ public class AlleniaPopActivity extends Activity implements TaskCallback {
 		// 设置推荐词典区域
 		if(hideMoreDictionary) {
 			resultBottom.setVisibility(View.GONE);
-			d = ResourceUtil.getDrawable2(getApplicationContext(), "drawable", "allenia_pop_result_bottom_bg2");
+			d = ResourceUtil.getDrawable(getApplicationContext(), "drawable", "allenia_pop_result_bottom_bg2");
 		} else {
 			resultBottom.setVisibility(View.VISIBLE);
-			d = ResourceUtil.getDrawable2(getApplicationContext(), "drawable", "allenia_pop_result_center_bg");
+			d = ResourceUtil.getDrawable(getApplicationContext(), "drawable", "allenia_pop_result_center_bg");
 		}
 		if(d != null) {
 			resultContent.setBackgroundDrawable(d);
@@ -999,7 +999,7 @@ public class AlleniaPopActivity extends Activity implements TaskCallback {
 					// 更改显示状态
 					LogUtil.warn(LOG_TAG, "添加成功");
 					view.searchItem.setSoundEnabled(true);
-					Drawable drawable = ResourceUtil.getDrawable2(getApplicationContext(),
+					Drawable drawable = ResourceUtil.getDrawable(getApplicationContext(),
 							"drawable", "allenia_pop_already_add");
 					if(drawable != null) {
 						view.setImageDrawable(drawable);

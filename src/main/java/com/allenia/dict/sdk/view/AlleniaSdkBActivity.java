@@ -1306,7 +1306,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 					// The soundEnabled flag is what createResultItem reads to show the
 					// already-added icon with no click handler.
 					imageView.searchItem.setSoundEnabled(true);
-					Drawable addedIcon = ResourceUtil.getDrawable2(
+					Drawable addedIcon = ResourceUtil.getDrawable(
 							getApplicationContext(), "drawable",
 							"allenia_pop_already_add");
 					if (addedIcon != null) {

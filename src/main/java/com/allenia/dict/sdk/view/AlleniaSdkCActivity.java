@@ -349,11 +349,11 @@ public class AlleniaSdkCActivity extends Activity implements TaskCallback, Playe
 		Drawable bg = null;
 		if (hideMoreDictionary) {
 			resultBottom.setVisibility(View.GONE);
-			bg = ResourceUtil.getDrawable2(getApplicationContext(), "drawable",
+			bg = ResourceUtil.getDrawable(getApplicationContext(), "drawable",
 					"allenia_pop_result_bottom_bg2");
 		} else {
 			resultBottom.setVisibility(View.VISIBLE);
-			bg = ResourceUtil.getDrawable2(getApplicationContext(), "drawable",
+			bg = ResourceUtil.getDrawable(getApplicationContext(), "drawable",
 					"allenia_pop_result_center_bg");
 		}
 
@@ -910,7 +910,7 @@ public class AlleniaSdkCActivity extends Activity implements TaskCallback, Playe
 				if ("1".equals(res)) {
 					LogUtil.warn("AlleniaSdkCActivity", "添加成功");
 					view.searchItem.setSoundEnabled(true);
-					Drawable drawable = ResourceUtil.getDrawable2(
+					Drawable drawable = ResourceUtil.getDrawable(
 							getApplicationContext(), "drawable",
 							"allenia_pop_already_add");
 					if (drawable != null) {

@@ -1917,7 +1917,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 					// Marking the item lets a rebuilt row show the added icon with no click
 					// listener.
 					imageView.searchItem.setSoundEnabled(true);
-					Drawable drableScb = ResourceUtil.getDrawable2(getApplicationContext(), "drawable", "allenia_pop_already_add");
+					Drawable drableScb = ResourceUtil.getDrawable(getApplicationContext(), "drawable", "allenia_pop_already_add");
 					if (drableScb != null) {
 						imageView.setImageDrawable(drableScb);
 					}

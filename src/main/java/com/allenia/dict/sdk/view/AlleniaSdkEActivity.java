@@ -626,7 +626,7 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
         // 请求等待区--进度条
         requestWaitProgress = (ProgressBar) layout
                 .findViewWithTag("allenia_sdkb_search_requestwait_pb");
-        requestWaitProgress.setIndeterminateDrawable(ResourceUtil.getDrawable2(
+        requestWaitProgress.setIndeterminateDrawable(ResourceUtil.getDrawable(
                 getApplicationContext(), "drawable",
                 "allenia_pop_progressbar_style"));
         // 请求等待区--词典正在初始化
@@ -2306,7 +2306,7 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
                     // 添加成功
                     LogUtil.warn(TAG, "添加成功");
                     mView.searchItem.setSoundEnabled(true);
-                    Drawable d = ResourceUtil.getDrawable2(
+                    Drawable d = ResourceUtil.getDrawable(
                             getApplicationContext(), "drawable",
                             "allenia_pop_already_add");
                     if (d != null)

@@ -615,7 +615,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 				.findViewWithTag("allenia_sdkb_search_requestwai_key");
 		this.waitProgressBar = (ProgressBar) layout
 				.findViewWithTag("allenia_sdkb_search_requestwait_pb");
-		Drawable drawable = ResourceUtil.getDrawable2(context, "drawable",
+		Drawable drawable = ResourceUtil.getDrawable(context, "drawable",
 				"allenia_pop_progressbar_style");
 		waitProgressBar.setIndeterminateDrawable(drawable);
 		this.waitTipView = (TextView) layout
@@ -2299,7 +2299,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 
 					LogUtil.warn(TAG, "添加成功");
 					item.setSoundEnabled(true);
-					Drawable drawable = ResourceUtil.getDrawable2(
+					Drawable drawable = ResourceUtil.getDrawable(
 							getApplicationContext(), "drawable",
 							"allenia_pop_already_add");
 					if (drawable != null) {

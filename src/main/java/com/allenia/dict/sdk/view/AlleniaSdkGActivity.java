@@ -457,7 +457,7 @@ public class AlleniaSdkGActivity extends Activity implements
         this.requestWaitView = rootView.findViewWithTag("allenia_sdkb_search_requestwait");
         this.requestWaitKey = (TextView) rootView.findViewWithTag("allenia_sdkb_search_requestwai_key");
         this.requestWaitProgress = (ProgressBar) rootView.findViewWithTag("allenia_sdkb_search_requestwait_pb");
-        this.requestWaitProgress.setIndeterminateDrawable(ResourceUtil.getDrawable2(getApplicationContext(), "drawable", "allenia_pop_progressbar_style"));
+        this.requestWaitProgress.setIndeterminateDrawable(ResourceUtil.getDrawable(getApplicationContext(), "drawable", "allenia_pop_progressbar_style"));
         this.requestWaitTip = (TextView) rootView.findViewWithTag("allenia_sdkb_search_requestwait_tip");
         requestWaitTip.setTextColor(Color.parseColor("#404040"));
         
@@ -1741,7 +1741,7 @@ public class AlleniaSdkGActivity extends Activity implements
                 if ("1".equals(status)) {
                     LogUtil.warn(TAG, "添加成功");
                     scbIcon.searchItem.setSoundEnabled(true);
-                    Drawable drawable = ResourceUtil.getDrawable2(getApplicationContext(), "drawable", "allenia_pop_already_add");
+                    Drawable drawable = ResourceUtil.getDrawable(getApplicationContext(), "drawable", "allenia_pop_already_add");
                     if (drawable != null) scbIcon.setImageDrawable(drawable);
                     return;
                 } else if ("0".equals(status)) {

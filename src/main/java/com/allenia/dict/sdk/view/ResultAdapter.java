@@ -139,7 +139,7 @@ class ResultAdapter extends BaseAdapter {
 		if (item.isScbEnabled() && !StringUtil.isEmpty(item.getUwid())
 				&& !StringUtil.isEmpty(item.getPackageName())) {
 			scb.searchItem = item;
-			Drawable d = ResourceUtil.getDrawable2(context, "drawable",
+			Drawable d = ResourceUtil.getDrawable(context, "drawable",
 					item.isSoundEnabled() ? "allenia_pop_already_add" : "allenia_pop_not_add");
 			if (d != null) {
 				scb.setImageDrawable(d);
