@@ -1106,7 +1106,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		this.searchView.startAnimation(scaleAnim);
 	}
 
-	private void startSearch(String key) {
+	void startSearch(String key) {
 		LogUtil.info(TAG, new StringBuilder("开始查词cur_search_key：")
 				.append(this.searchKey).toString());
 		int baseHeight = this.toolBarHeight + this.paddingTiny;
@@ -1163,7 +1163,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		this.initTask.execute(new String[] { "" });
 	}
 
-	private void playSound(AlleniaLinearLayout targetLayout) {
+	void playSound(AlleniaLinearLayout targetLayout) {
 		if (targetLayout == null) {
 			return;
 		}
@@ -1200,7 +1200,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		this.soundTask.execute(new String[] { "" });
 	}
 
-	private void startDownloadThread(String filePath, String packageName) {
+	void startDownloadThread(String filePath, String packageName) {
 		if (StringUtil.isEmpty(filePath) || StringUtil.isEmpty(packageName)) {
 			return;
 		}
@@ -1262,7 +1262,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		this.recommendTask.execute(new String[] { "" });
 	}
 
-	private void addWord(AlleniaImageView imageView) {
+	void addWord(AlleniaImageView imageView) {
 		if (imageView == null) {
 			return;
 		}
@@ -1327,7 +1327,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		LogUtil.warn(TAG, "添加单词失败，返回数据错误或发生异常");
 	}
 
-	private void fetchSound(SearchResult item) {
+	void openResultDetail(SearchResult item) {
 		LookDetailThread lookDetailThread = new LookDetailThread(this, item);
 		lookDetailThread.start();
 	}
@@ -1550,25 +1550,5 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		int heightSpec = View.MeasureSpec.makeMeasureSpec(this.maxPanelHeight, Integer.MIN_VALUE);
 		target.measure(widthSpec, heightSpec);
 		return target.getMeasuredHeight();
-	}
-
-	static void access$600(AlleniaSdkBActivity activity, SearchResult item) {
-		activity.fetchSound(item);
-	}
-
-	static void access$700(AlleniaSdkBActivity activity, AlleniaLinearLayout layout) {
-		activity.playSound(layout);
-	}
-
-	static void access$800(AlleniaSdkBActivity activity, AlleniaImageView imageView) {
-		activity.addWord(imageView);
-	}
-
-	static void access$1100(AlleniaSdkBActivity activity, String filePath, String packageName) {
-		activity.startDownloadThread(filePath, packageName);
-	}
-
-	static void access$1300(AlleniaSdkBActivity activity, String key) {
-		activity.startSearch(key);
 	}
 }

@@ -44,13 +44,13 @@ class SdkBClickListener implements OnClickListener {
       if (lay == null || lay.searchItem == null) {
         return;
       }
-      AlleniaSdkBActivity.access$600(activity, lay.searchItem); //查看词条详情
+      activity.openResultDetail(lay.searchItem); //查看词条详情
     } else if ("allenia_sdkb_search_result_recommend_item".equals(text)) {
       activity.openMoreDictionary(); //打开默认词典
     } else if ("allenia_sdkb_search_result_content_sound".equals(text)) {
-      AlleniaSdkBActivity.access$700(activity, (AlleniaLinearLayout)v); //播放发音
+      activity.playSound((AlleniaLinearLayout)v); //播放发音
     } else if ("allenia_sdkb_search_result_content_scb".equals(text)) {
-      AlleniaSdkBActivity.access$800(activity, (AlleniaImageView)v); //设置生词本
+      activity.addWord((AlleniaImageView)v); //设置生词本
     }
   }
 

@@ -26,11 +26,11 @@ class SdkBHandler extends Handler {
         if (bundle != null) {
           String filePath = bundle.getString("filePath");
           String packageName = bundle.getString("packageName");
-          AlleniaSdkBActivity.access$1100(activity, filePath, packageName);
+          activity.startDownloadThread(filePath, packageName);
         }
         break;
       case 3: //查询结果
-        AlleniaSdkBActivity.access$1300(activity, activity.searchKey);
+        activity.startSearch(activity.searchKey);
         break;
       default:
         break;
