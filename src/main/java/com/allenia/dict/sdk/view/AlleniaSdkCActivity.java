@@ -867,7 +867,7 @@ public class AlleniaSdkCActivity extends Activity implements TaskCallback, Playe
 	private void downloadFile(String url, String dir) {
 		if (StringUtil.isEmpty(url) || StringUtil.isEmpty(dir))
 			return;
-		new PlaySoundThread2(this, url, dir).start();
+		new SdkCPlaySoundThread(this, url, dir).start();
 	}
 
 	/**

@@ -5,13 +5,13 @@ import android.net.Uri;
 import com.allenia.dict.sdk.tool.LogUtil;
 import com.allenia.dict.sdk.tool.SearchRequestBuilder;
 
-class PlaySoundThread2 extends Thread {
+class SdkCPlaySoundThread extends Thread {
     final AlleniaSdkCActivity activity;
 
 	private final String soundFilePath;
 	private final String searchPackageName;
 	
-	PlaySoundThread2(AlleniaSdkCActivity activity, String soundFilePath,
+	SdkCPlaySoundThread(AlleniaSdkCActivity activity, String soundFilePath,
 			String searchPackageName) {
         this.activity = activity;
 		this.soundFilePath = soundFilePath;
