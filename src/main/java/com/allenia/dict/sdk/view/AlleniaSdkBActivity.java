@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,10 +20,14 @@ import android.text.Html;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
@@ -135,12 +140,11 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Feature 1 is FEATURE_NO_TITLE; it must be requested before content is set.
-		requestWindowFeature(1);
+		// The title feature must be requested before content is set.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		// Stream 3 is STREAM_MUSIC, so the volume keys control that stream while the popup is
-		// open.
-		setVolumeControlStream(3);
+		// The volume keys control the music stream while the popup is open.
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		int layoutId = ResourceUtil.getResourceId(getApplication(), "layout",
 				"allenia_sdkb");
 		LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(
@@ -171,7 +175,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 			// Back is always consumed. It closes the popup only when no init task exists and
 			// initializing is false; otherwise it does nothing.
 			if (this.initTask == null && !this.initializing) {
-				if (this.requestWaitView.getVisibility() == 0) {
+				if (this.requestWaitView.getVisibility() == View.VISIBLE) {
 					resetSoundTask(this.soundTask, true);
 					this.soundTask = null;
 					dismiss();
@@ -190,13 +194,13 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		if (this.initTask == null && !this.initializing) {
 			int actionY = (int) event.getY();
 			int actionX = (int) event.getX();
-			if (this.downloadView.getVisibility() == 0) {
+			if (this.downloadView.getVisibility() == View.VISIBLE) {
 				// In the download view, any touch above the bottom sheet (bottomOffset tall)
 				// closes the popup.
 				if (actionY < this.screenHeight - this.bottomOffset) {
 					dismiss();
 				}
-			} else if (this.searchView.getVisibility() == 0) {
+			} else if (this.searchView.getVisibility() == View.VISIBLE) {
 				LinearLayout.LayoutParams searchParams = (LinearLayout.LayoutParams) this.searchView
 						.getLayoutParams();
 				int searchHeight = searchParams.height;
@@ -244,9 +248,9 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		this.clickDownY = intent.getIntExtra("click_down_y", 0);
 		this.fullscreen = intent.getBooleanExtra("allenia_flag_fullscreen", true);
 		if (this.fullscreen) {
-			// 1024 is FLAG_FULLSCREEN. In this case statusBarHeight stays 0 and usableHeight
-			// equals screenHeight.
-			getWindow().setFlags(1024, 1024);
+			// In this case statusBarHeight stays 0 and usableHeight equals screenHeight.
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
 			this.statusBarHeight = AlleniaManager.getStatusBarHeight(this);
 		}
@@ -304,8 +308,8 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 			return;
 		}
 		if (this.screenMode == 1) {
-			// Gravity 1 is CENTER_HORIZONTAL; it centers the panel in portrait.
-			mainView.setGravity(1);
+			// It centers the panel in portrait.
+			mainView.setGravity(Gravity.CENTER_HORIZONTAL);
 		}
 		this.searchView = mainView.findViewWithTag("allenia_sdkb_search");
 		this.searchToolView = mainView
@@ -351,9 +355,9 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 				.findViewWithTag("allenia_sdkb_search_result_notfound_tip"));
 		this.resultTitleText.setText("参考词典");
 		this.resultTitleNum.setText("(10)");
-		this.resultTitleNum.setVisibility(8);
-		this.resultTitleReq.setVisibility(8);
-		this.resultNotFoundTip.setVisibility(8);
+		this.resultTitleNum.setVisibility(View.GONE);
+		this.resultTitleReq.setVisibility(View.GONE);
+		this.resultNotFoundTip.setVisibility(View.GONE);
 		this.resultTitleIcon.setOnClickListener(this.clickListener);
 		this.resultTitleText.setOnClickListener(this.clickListener);
 		this.resultTitleNum.setOnClickListener(this.clickListener);
@@ -412,11 +416,11 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 	}
 
 	private void showNoDictState() {
-		this.requestWaitView.setVisibility(8);
-		this.resultContainer.setVisibility(0);
-		this.resultTitle.setVisibility(8);
+		this.requestWaitView.setVisibility(View.GONE);
+		this.resultContainer.setVisibility(View.VISIBLE);
+		this.resultTitle.setVisibility(View.GONE);
 		clearResultViews();
-		this.resultTip.setVisibility(0);
+		this.resultTip.setVisibility(View.VISIBLE);
 		String apkName = getDictApkName();
 		String apkDownloadPath = DataManager.getFilePath(
 				getApplicationContext(),
@@ -444,8 +448,8 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 	}
 
 	final void showDownloadView() {
-		this.searchView.setVisibility(8);
-		this.downloadView.setVisibility(0);
+		this.searchView.setVisibility(View.GONE);
+		this.downloadView.setVisibility(View.VISIBLE);
 		// The sheet slides up by bottomOffset, its own reserved height, over 100 ms.
 		TranslateAnimation slideUp = new TranslateAnimation(0.0F, 0.0F, this.bottomOffset, 0.0F);
 		slideUp.setDuration(100L);
@@ -453,10 +457,10 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 	}
 
 	private void showResult(com.allenia.dict.sdk.tool.SearchResult result) {
-		this.requestWaitView.setVisibility(8);
-		this.resultContainer.setVisibility(0);
-		this.resultTitle.setVisibility(0);
-		this.resultTip.setVisibility(8);
+		this.requestWaitView.setVisibility(View.GONE);
+		this.resultContainer.setVisibility(View.VISIBLE);
+		this.resultTitle.setVisibility(View.VISIBLE);
+		this.resultTip.setVisibility(View.GONE);
 		clearResultViews();
 		// A pending recommendation query is cancelled so that its result cannot land on the new
 		// result.
@@ -478,8 +482,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		String searchKeyVal = this.searchKey;
 		this.resultTitleKey.setText(searchKeyVal);
 		this.resultTitleKey.setTextColor(Color.parseColor("#ddaa6b"));
-		// Unit 2 is COMPLEX_UNIT_SP.
-		this.resultTitleKey.setTextSize(2, 18.0F);
+		this.resultTitleKey.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
 		int contentHeight = 0;
 		View contentView = createResultContent(resultItems);
 		if (contentView != null) {
@@ -488,11 +491,11 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 			this.resultContainer.addView(contentView);
 		} else if (isRecommendNet) {
 			this.resultNotFoundTip.setText("正在查询推荐词典");
-			this.resultNotFoundTip.setVisibility(0);
+			this.resultNotFoundTip.setVisibility(View.VISIBLE);
 			contentHeight = this.emptyHeight;
 		} else {
 			this.resultNotFoundTip.setText("未找到");
-			this.resultNotFoundTip.setVisibility(0);
+			this.resultNotFoundTip.setVisibility(View.VISIBLE);
 			contentHeight = this.emptyHeight;
 		}
 		positionSearchView(2, contentHeight);
@@ -505,9 +508,9 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 			this.recommendCount = recommendNum;
 			this.resultTitleNum.setText(new StringBuilder("(")
 					.append(recommendNum).append(")").toString());
-			this.resultTitleNum.setVisibility(0);
+			this.resultTitleNum.setVisibility(View.VISIBLE);
 		} else {
-			this.resultTitleNum.setVisibility(8);
+			this.resultTitleNum.setVisibility(View.GONE);
 		}
 	}
 
@@ -570,30 +573,30 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 			String sourceText = new StringBuilder(String.valueOf(source))
 					.append(" :").toString();
 			sourceTv.setText(sourceText);
-			sourceTv.setVisibility(0);
+			sourceTv.setVisibility(View.VISIBLE);
 		} else {
-			sourceTv.setVisibility(8);
+			sourceTv.setVisibility(View.GONE);
 		}
 		TextView titleTv = (TextView) container
 				.findViewWithTag("allenia_sdkb_search_result_content_key");
 		// The headword is hidden when it equals searchKey, which the header already shows.
 		if (title != null && !title.equals(this.searchKey)) {
 			titleTv.setText(title);
-			titleTv.setVisibility(0);
+			titleTv.setVisibility(View.VISIBLE);
 		} else {
-			titleTv.setVisibility(8);
+			titleTv.setVisibility(View.GONE);
 		}
 		TextView detailTv = (TextView) container
 				.findViewWithTag("allenia_sdkb_search_result_content_pron");
 		if (!StringUtil.isEmpty(pronInfo)) {
-			detailTv.setVisibility(0);
+			detailTv.setVisibility(View.VISIBLE);
 			String detailText = new StringBuilder("[").append(pronInfo).append("]").toString();
 			detailTv.setText(detailText);
 			if (this.typeface != null) {
 				detailTv.setTypeface(this.typeface);
 			}
 		} else {
-			detailTv.setVisibility(8);
+			detailTv.setVisibility(View.GONE);
 		}
 		AlleniaLinearLayout pronLayout = (AlleniaLinearLayout) container
 				.findViewWithTag("allenia_sdkb_search_result_content_sound");
@@ -601,9 +604,9 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		// task.
 		if (StringUtil.isEmpty(uwid) || StringUtil.isEmpty(title) ||
 				StringUtil.isEmpty(detail) || StringUtil.isEmpty(packageName)) {
-			pronLayout.setVisibility(8);
+			pronLayout.setVisibility(View.GONE);
 		} else {
-			pronLayout.setVisibility(0);
+			pronLayout.setVisibility(View.VISIBLE);
 			pronLayout.setOnClickListener(this.clickListener);
 			pronLayout.searchItem = item;
 		}
@@ -613,9 +616,9 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		// item already added shows the added icon and cannot be clicked.
 		if (StringUtil.isEmpty(uwid) || StringUtil.isEmpty(packageName) ||
 				item.isLoaded()) {
-			bookmarkTv.setVisibility(8);
+			bookmarkTv.setVisibility(View.GONE);
 		} else {
-			bookmarkTv.setVisibility(0);
+			bookmarkTv.setVisibility(View.VISIBLE);
 			bookmarkTv.searchItem = item;
 			if (item.isSoundEnabled()) {
 				bookmarkTv.setOnClickListener(null);
@@ -633,12 +636,12 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 				.findViewWithTag("allenia_sdkb_search_result_content_pronsound");
 		// The row with the pronunciation, sound and add-word buttons is hidden when all three are
 		// hidden.
-		if (detailTv.getVisibility() != 0 &&
-				pronLayout.getVisibility() != 0 &&
-				bookmarkTv.getVisibility() != 0) {
-			pronSeparator.setVisibility(8);
+		if (detailTv.getVisibility() != View.VISIBLE &&
+				pronLayout.getVisibility() != View.VISIBLE &&
+				bookmarkTv.getVisibility() != View.VISIBLE) {
+			pronSeparator.setVisibility(View.GONE);
 		} else {
-			pronSeparator.setVisibility(0);
+			pronSeparator.setVisibility(View.VISIBLE);
 			pronSeparator.setOnClickListener(this.clickListener);
 		}
 		AlleniaTextView recommendTv = (AlleniaTextView) container
@@ -648,20 +651,20 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		int extraPadding = 0;
 		// Without that row, the definition gets 10 dp of top padding, and the image height
 		// includes it.
-		if (pronSeparator.getVisibility() != 0) {
+		if (pronSeparator.getVisibility() != View.VISIBLE) {
 			extraPadding = StringUtil.dpToPx(getApplicationContext(), 10.0F);
 			recommendTv.setPadding(0, extraPadding, 0, 0);
 			recommendImg.setPadding(0, extraPadding, 0, 0);
 		}
-		recommendTv.setVisibility(8);
-		recommendImg.setVisibility(8);
+		recommendTv.setVisibility(View.GONE);
+		recommendImg.setVisibility(View.GONE);
 		if (item.isRecommend()) {
 			SpannableString linkText = new SpannableString("联网查询");
 			// Both spans cover the four characters of the link text. 17 is
 			// SPAN_INCLUSIVE_EXCLUSIVE.
 			linkText.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), 0, 4, 17);
 			linkText.setSpan(new UnderlineSpan(), 0, 4, 17);
-			recommendTv.setVisibility(0);
+			recommendTv.setVisibility(View.VISIBLE);
 			recommendTv.setText(linkText);
 		} else if (!StringUtil.isEmpty(deps)) {
 			StringBuffer depBuilder = new StringBuffer();
@@ -672,7 +675,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 				}
 			}
 			recommendTv.setText(Html.fromHtml(depBuilder.toString()));
-			recommendTv.setVisibility(0);
+			recommendTv.setVisibility(View.VISIBLE);
 		} else if (!StringUtil.isEmpty(item.getSubtitle())) {
 			Bitmap imgBitmap = BitmapDecoder.decodeBase64Bitmap(
 					item.getSubtitle());
@@ -682,7 +685,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 				imgParams.height = extraPadding + imgBitmap.getHeight() +
 						StringUtil.dpToPx(getApplicationContext(), 6.0F);
 				recommendImg.setLayoutParams(imgParams);
-				recommendImg.setVisibility(0);
+				recommendImg.setVisibility(View.VISIBLE);
 				recommendImg.setImageBitmap(imgBitmap);
 			}
 		}
@@ -1110,19 +1113,19 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		LogUtil.info(TAG, new StringBuilder("开始查词cur_search_key：")
 				.append(this.searchKey).toString());
 		int baseHeight = this.toolBarHeight + this.paddingTiny;
-		this.requestWaitView.setVisibility(0);
-		this.resultContainer.setVisibility(8);
+		this.requestWaitView.setVisibility(View.VISIBLE);
+		this.resultContainer.setVisibility(View.GONE);
 		// While initializing, the long wait area with the first-use text is used; otherwise the
 		// short one.
 		if (this.initializing) {
 			this.requestWaitTip.setText("首次使用\n正在初始化词典，请稍候...");
-			this.requestWaitTip.setVisibility(0);
+			this.requestWaitTip.setVisibility(View.VISIBLE);
 			FrameLayout.LayoutParams waitParams = (FrameLayout.LayoutParams) this.requestWaitView
 					.getLayoutParams();
 			waitParams.height = this.requestWaitHeightLong;
 			baseHeight += this.requestWaitHeightLong;
 		} else {
-			this.requestWaitTip.setVisibility(8);
+			this.requestWaitTip.setVisibility(View.GONE);
 			FrameLayout.LayoutParams waitParams = (FrameLayout.LayoutParams) this.requestWaitView
 					.getLayoutParams();
 			waitParams.height = this.requestWaitHeightShort;
@@ -1145,10 +1148,10 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 
 	final void startDictInit() {
 		LogUtil.info(TAG, "开始初始化墨典词典");
-		this.requestWaitView.setVisibility(0);
-		this.resultContainer.setVisibility(8);
+		this.requestWaitView.setVisibility(View.VISIBLE);
+		this.resultContainer.setVisibility(View.GONE);
 		this.requestWaitTip.setText("首次使用\n正在初始化词典，请稍候...");
-		this.requestWaitTip.setVisibility(0);
+		this.requestWaitTip.setVisibility(View.VISIBLE);
 		FrameLayout.LayoutParams waitParams = (FrameLayout.LayoutParams) this.requestWaitView
 				.getLayoutParams();
 		waitParams.height = this.requestWaitHeightLong;
@@ -1184,12 +1187,12 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		View soundIcon = targetLayout
 				.findViewWithTag("allenia_sdkb_search_result_content_sound_iv");
 		if (soundIcon != null) {
-			soundIcon.setVisibility(8);
+			soundIcon.setVisibility(View.GONE);
 		}
 		View soundProgress = targetLayout
 				.findViewWithTag("allenia_sdkb_search_result_content_sound_pb");
 		if (soundProgress != null) {
-			soundProgress.setVisibility(0);
+			soundProgress.setVisibility(View.VISIBLE);
 		}
 		// Any earlier sound task is cancelled and its button restored before the new one starts.
 		resetSoundTask(this.soundTask, true);
@@ -1232,24 +1235,24 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		View imageView = layout
 				.findViewWithTag("allenia_sdkb_search_result_content_sound_iv");
 		if (imageView != null) {
-			imageView.setVisibility(0);
+			imageView.setVisibility(View.VISIBLE);
 		}
 		View progressView = layout
 				.findViewWithTag("allenia_sdkb_search_result_content_sound_pb");
 		if (progressView != null) {
-			progressView.setVisibility(8);
+			progressView.setVisibility(View.GONE);
 		}
 	}
 
 	final void queryRecommendCount() {
 		// Runs only while a result header is shown and a key exists.
-		if (this.resultTitle.getVisibility() != 0) {
+		if (this.resultTitle.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (StringUtil.isEmpty(this.searchKey)) {
 			return;
 		}
-		this.resultTitleNum.setVisibility(8);
+		this.resultTitleNum.setVisibility(View.GONE);
 		showLoading();
 		if (this.recommendTask != null) {
 			this.recommendTask.cancelTask();
@@ -1317,7 +1320,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 				if ("0".equals(resultCode)) {
 					LogUtil.warn(TAG, "该词典未激活,不能添加到生词本");
 					Toast.makeText(getApplicationContext(),
-							"该词典未激活,不能添加到生词本", 1).show();
+							"该词典未激活,不能添加到生词本", Toast.LENGTH_LONG).show();
 					return;
 				}
 			}
@@ -1353,7 +1356,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 			resetSoundTask(this.soundTask, false);
 			this.soundTask = null;
 			if (!"ok".equals(result.message)) {
-				Toast.makeText(getApplicationContext(), "获取单词发音失败", 1)
+				Toast.makeText(getApplicationContext(), "获取单词发音失败", Toast.LENGTH_LONG)
 						.show();
 				return;
 			}
@@ -1361,7 +1364,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 			// A file path of "0" marks a dictionary that is not activated. Any other value is
 			// passed, with the package name, to uiHandler as message 2.
 			if ("0".equals(filePath)) {
-				Toast.makeText(getApplicationContext(), "该词典未激活,每天只能发音一次", 1)
+				Toast.makeText(getApplicationContext(), "该词典未激活,每天只能发音一次", Toast.LENGTH_LONG)
 						.show();
 				return;
 			} else {
@@ -1391,12 +1394,12 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 				this.recommendCount = count;
 				this.resultTitleNum.setText(new StringBuilder("(")
 						.append(count).append(")").toString());
-				this.resultTitleNum.setVisibility(0);
+				this.resultTitleNum.setVisibility(View.VISIBLE);
 				String label = JsonParserUtil.optString(jsonInfo, "label");
 				String define = JsonParserUtil.optString(jsonInfo, "define");
 				if (!StringUtil.isEmpty(label) &&
 						!StringUtil.isEmpty(define)) {
-					this.resultNotFoundTip.setVisibility(8);
+					this.resultNotFoundTip.setVisibility(View.GONE);
 					TextPair pair = new TextPair();
 					pair.setPrimary(label);
 					pair.setSecondary(define);
@@ -1420,12 +1423,12 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 					this.initializing = true;
 					this.uiHandler.sendEmptyMessageDelayed(3, 100L);
 				} else {
-					this.requestWaitView.setVisibility(8);
+					this.requestWaitView.setVisibility(View.GONE);
 				}
 			} else {
 				LogUtil.info(TAG, "初始化墨典词典失败");
-				Toast.makeText(getApplicationContext(), "初始化墨典词典失败", 1).show();
-				this.requestWaitView.setVisibility(8);
+				Toast.makeText(getApplicationContext(), "初始化墨典词典失败", Toast.LENGTH_LONG).show();
+				this.requestWaitView.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -1435,7 +1438,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 	}
 
 	public void showLoading() {
-		this.resultTitleReq.setVisibility(0);
+		this.resultTitleReq.setVisibility(View.VISIBLE);
 		// If the resource is not an AnimationDrawable, the indicator is shown without animation.
 		try {
 			this.loadingAnimation = ((AnimationDrawable) getApplicationContext()
@@ -1450,7 +1453,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 	}
 
 	public void hideLoading() {
-		this.resultTitleReq.setVisibility(8);
+		this.resultTitleReq.setVisibility(View.GONE);
 		// The static background replaces the animation so the next showLoading starts fresh.
 		if (this.loadingBgRes > 0) {
 			this.resultTitleReq.setBackgroundResource(this.loadingBgRes);
@@ -1471,7 +1474,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 			return;
 		}
 		if (!NetworkUtil.isAnyNetworkConnected(getApplicationContext())) {
-			Toast.makeText(getApplicationContext(), "无有效网络,请检查您的网络连接", 1)
+			Toast.makeText(getApplicationContext(), "无有效网络,请检查您的网络连接", Toast.LENGTH_LONG)
 					.show();
 			return;
 		}
@@ -1483,7 +1486,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		String apkName = getDictApkName();
 		this.dictDownloader.startDownload(downloadUrl, dataDir, apkName,
 				getPackageName(), false);
-		Toast.makeText(getApplicationContext(), "后台下载开启，完成后自动通知", 1).show();
+		Toast.makeText(getApplicationContext(), "后台下载开启，完成后自动通知", Toast.LENGTH_LONG).show();
 	}
 
 	final void dismiss() {
@@ -1544,10 +1547,9 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		if (target == null) {
 			return 0;
 		}
-		// Integer.MIN_VALUE is AT_MOST mode, so the measured height is capped at maxPanelHeight
-		// and the width at contentWidth.
-		int widthSpec = View.MeasureSpec.makeMeasureSpec(this.contentWidth, Integer.MIN_VALUE);
-		int heightSpec = View.MeasureSpec.makeMeasureSpec(this.maxPanelHeight, Integer.MIN_VALUE);
+		// AT_MOST caps the measured height at maxPanelHeight and the width at contentWidth.
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(this.contentWidth, View.MeasureSpec.AT_MOST);
+		int heightSpec = View.MeasureSpec.makeMeasureSpec(this.maxPanelHeight, View.MeasureSpec.AT_MOST);
 		target.measure(widthSpec, heightSpec);
 		return target.getMeasuredHeight();
 	}

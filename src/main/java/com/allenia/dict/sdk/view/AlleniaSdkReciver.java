@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import com.allenia.dict.sdk.tool.DataManager;
+import com.allenia.dict.sdk.tool.Downloader;
 import com.allenia.dict.sdk.tool.LogUtil;
 import com.allenia.dict.sdk.tool.PackageUtil;
 
@@ -17,7 +18,7 @@ public class AlleniaSdkReciver extends BroadcastReceiver {
     if ("cn.dict.android.pro.sdk.install_apk".equals(action)) {
       NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
       if (manager != null) {
-        manager.cancel(23);
+        manager.cancel(Downloader.NOTIFICATION_ID);
       }
       String filePath = intent.getStringExtra("download_action_file");
       if (DataManager.fileExists(filePath)) {
