@@ -472,7 +472,7 @@ public class AlleniaPopActivity extends Activity implements TaskCallback {
 	public void onSuccess(int taskId, TaskResult result) {
 		// Task ids match the ApiTask constructors: 1 is lookup, 2 is pronunciation, 3 is recommend
 		// count, 4 is dictionary init.
-		if(taskId == 1) {
+		if(taskId == ApiTask.TYPE_SEARCH_WORD) {
 			// This clears the flag set when init succeeded, which ends the blocking of back and
 			// outside touches.
 			dictInitPending = false;
@@ -541,7 +541,7 @@ public class AlleniaPopActivity extends Activity implements TaskCallback {
 				}
 			}
 			
-		} else if(taskId == 2) {
+		} else if(taskId == ApiTask.TYPE_PLAY_SOUND) {
 			lookupTask = null;
 			hideLoading();
 			// 发音单词成功
@@ -566,7 +566,7 @@ public class AlleniaPopActivity extends Activity implements TaskCallback {
 			} else {
 				Toast.makeText(getApplicationContext(), "获取单词发音失败", Toast.LENGTH_LONG).show();
 			}
-		} else if(taskId == 3) {
+		} else if(taskId == ApiTask.TYPE_OPEN_MORE_DICTIONARY) {
 			LogUtil.info(LOG_TAG, "得到查询推荐词典的返回结果");
 			recommendTask = null;
 			hideRequestAnimation();
@@ -625,7 +625,7 @@ public class AlleniaPopActivity extends Activity implements TaskCallback {
 				LogUtil.info(LOG_TAG, "没有查到推荐词典");
 			}
 			
-		} else if(taskId == 4) {
+		} else if(taskId == ApiTask.TYPE_INIT_APP) {
 			initTask = null;
 			if("ok".equals(result.message)) {
 				LogUtil.info(LOG_TAG, "初始化海词词典成功");
@@ -649,21 +649,21 @@ public class AlleniaPopActivity extends Activity implements TaskCallback {
 	public void onFailure(int taskId, TaskResult result) {
 		// Any failure clears the flag, including a failed recommend request.
 		dictInitPending = false;
-		if(taskId == 1) {
+		if(taskId == ApiTask.TYPE_SEARCH_WORD) {
 			lookupTask = null;
 			hideLoading();
 			// 查词失败
 			Toast.makeText(getApplicationContext(), "没有找到所查询的单词", Toast.LENGTH_LONG).show();
-		} else if(taskId == 2) {
+		} else if(taskId == ApiTask.TYPE_PLAY_SOUND) {
 			lookupTask = null;
 			hideLoading();
 			// 发音单词失败
 			Toast.makeText(getApplicationContext(), "获取单词发音失败", Toast.LENGTH_LONG).show();
-		} else if(taskId == 3) {
+		} else if(taskId == ApiTask.TYPE_OPEN_MORE_DICTIONARY) {
 			// 查询推荐词典个数失败
 			recommendTask = null;
 			hideRequestAnimation();
-		} else if(taskId == 4) {
+		} else if(taskId == ApiTask.TYPE_INIT_APP) {
 			// 初始化词典失败
 			initTask = null;
 			hideLoading();
@@ -892,7 +892,7 @@ public class AlleniaPopActivity extends Activity implements TaskCallback {
 			lookupTask = null;
 		}
 		
-		lookupTask = new ApiTask(1, params, this);
+		lookupTask = new ApiTask(ApiTask.TYPE_SEARCH_WORD, params, this);
 		lookupTask.execute("");
 	}
 	/**
@@ -938,7 +938,7 @@ public class AlleniaPopActivity extends Activity implements TaskCallback {
 			lookupTask = null;
 		}
 		
-		lookupTask = new ApiTask(2, params, this);
+		lookupTask = new ApiTask(ApiTask.TYPE_PLAY_SOUND, params, this);
 		lookupTask.execute("");
 	
 	}
@@ -1065,7 +1065,7 @@ public class AlleniaPopActivity extends Activity implements TaskCallback {
 				searchKey
 		};
 		
-		recommendTask = new ApiTask(3, params, this);
+		recommendTask = new ApiTask(ApiTask.TYPE_OPEN_MORE_DICTIONARY, params, this);
 		recommendTask.execute("");
 	}
 	
@@ -1094,7 +1094,7 @@ public class AlleniaPopActivity extends Activity implements TaskCallback {
 				searchKey
 		};
 		
-		initTask = new ApiTask(4, params, this);
+		initTask = new ApiTask(ApiTask.TYPE_INIT_APP, params, this);
 		initTask.execute("");
 	}
 	/**

@@ -1142,7 +1142,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		}
 		// Task type 1 is search, 2 sound, 3 recommendation count, and 4 dictionary init; onSuccess
 		// branches on the same numbers.
-		this.searchTask = new ApiTask(1, args, this);
+		this.searchTask = new ApiTask(ApiTask.TYPE_SEARCH_WORD, args, this);
 		this.searchTask.execute(new String[] { "" });
 	}
 
@@ -1162,7 +1162,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 			this.initTask.cancelTask();
 			this.initTask = null;
 		}
-		this.initTask = new ApiTask(4, args, this);
+		this.initTask = new ApiTask(ApiTask.TYPE_INIT_APP, args, this);
 		this.initTask.execute(new String[] { "" });
 	}
 
@@ -1199,7 +1199,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		Object[] soundArgs = new Object[] { getApplicationContext(), this.sdkId, this.secret,
 				this.subId, this.deviceId, uwid, key, fbsub, Integer.valueOf(state),
 				packageName, targetLayout };
-		this.soundTask = new ApiTask(2, soundArgs, this);
+		this.soundTask = new ApiTask(ApiTask.TYPE_PLAY_SOUND, soundArgs, this);
 		this.soundTask.execute(new String[] { "" });
 	}
 
@@ -1261,7 +1261,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		LogUtil.info(TAG, "开始查询推荐词典的个数");
 		Object[] recoArgs = new Object[] { getApplicationContext(), this.sdkId, this.secret,
 				this.subId, this.deviceId, this.searchKey };
-		this.recommendTask = new ApiTask(3, recoArgs, this);
+		this.recommendTask = new ApiTask(ApiTask.TYPE_OPEN_MORE_DICTIONARY, recoArgs, this);
 		this.recommendTask.execute(new String[] { "" });
 	}
 
@@ -1342,7 +1342,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 
 	@Override
 	public void onSuccess(int taskType, TaskResult result) {
-		if (taskType == 1) {
+		if (taskType == ApiTask.TYPE_SEARCH_WORD) {
 			this.initializing = false;
 			this.searchTask = null;
 			// A handled result skips rendering and posts message 1 to uiHandler after 100 ms.
@@ -1352,7 +1352,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 			}
 			com.allenia.dict.sdk.tool.SearchResult searchResponse = (com.allenia.dict.sdk.tool.SearchResult) result.data;
 			showResult(searchResponse);
-		} else if (taskType == 2) {
+		} else if (taskType == ApiTask.TYPE_PLAY_SOUND) {
 			resetSoundTask(this.soundTask, false);
 			this.soundTask = null;
 			if (!"ok".equals(result.message)) {
@@ -1377,7 +1377,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 				message.what = 2;
 				this.uiHandler.sendMessageDelayed(message, 100L);
 			}
-		} else if (taskType == 3) {
+		} else if (taskType == ApiTask.TYPE_OPEN_MORE_DICTIONARY) {
 			LogUtil.info(TAG, "得到查询推荐词典的返回结果");
 			this.recommendTask = null;
 			hideLoading();
@@ -1413,7 +1413,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 				LogUtil.info(TAG, "没有查到推荐词典");
 				this.resultNotFoundTip.setText("未找到");
 			}
-		} else if (taskType == 4) {
+		} else if (taskType == ApiTask.TYPE_INIT_APP) {
 			this.initTask = null;
 			if ("ok".equals(result.message)) {
 				LogUtil.info(TAG, "初始化墨典词典成功");

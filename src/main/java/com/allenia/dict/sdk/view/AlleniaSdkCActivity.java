@@ -445,7 +445,7 @@ public class AlleniaSdkCActivity extends Activity implements TaskCallback, Playe
 
 	@Override
 	public void onSuccess(int type, TaskResult result) {
-		if (type == 5) {
+		if (type == ApiTask.TYPE_SEARCH_LOCAL_DICTIONARY) {
 			LogUtil.info("AlleniaSdkCActivity", "得到查词返回结果");
 			initializing = false;
 			searchTask = null;
@@ -487,7 +487,7 @@ public class AlleniaSdkCActivity extends Activity implements TaskCallback, Playe
 				resultBottomNumText.setVisibility(View.GONE);
 			}
 
-		} else if (type == 6) {
+		} else if (type == ApiTask.TYPE_DOWNLOAD_SOUND) {
 			searchTask = null;
 			hideWait();
 			if ("ok".equals(result.message)) {
@@ -496,7 +496,7 @@ public class AlleniaSdkCActivity extends Activity implements TaskCallback, Playe
 				Toast.makeText(getApplicationContext(), "获取单词发音失败",
 						Toast.LENGTH_LONG).show();
 			}
-		} else if (type == 3) {
+		} else if (type == ApiTask.TYPE_OPEN_MORE_DICTIONARY) {
 			LogUtil.info("AlleniaSdkCActivity", "得到查询推荐词典的返回结果");
 			recommendTask = null;
 			hideBottomLoading();
@@ -549,7 +549,7 @@ public class AlleniaSdkCActivity extends Activity implements TaskCallback, Playe
 			} else {
 				LogUtil.info("AlleniaSdkCActivity", "没有查到推荐词典");
 			}
-		} else if (type == 4) {
+		} else if (type == ApiTask.TYPE_INIT_APP) {
 			initTask = null;
 			String message = result.message;
 			if ("ok".equals(message)) {
@@ -575,20 +575,20 @@ public class AlleniaSdkCActivity extends Activity implements TaskCallback, Playe
 		// Every failure type clears initializing, so touches and the back key work again even if
 		// only the recommendation query failed.
 		initializing = false;
-		if (type == 5) {
+		if (type == ApiTask.TYPE_SEARCH_LOCAL_DICTIONARY) {
 			searchTask = null;
 			hideWait();
 			Toast.makeText(getApplicationContext(), "没有找到所查询的单词",
 					Toast.LENGTH_LONG).show();
-		} else if (type == 6) {
+		} else if (type == ApiTask.TYPE_DOWNLOAD_SOUND) {
 			searchTask = null;
 			hideWait();
 			Toast.makeText(getApplicationContext(), "获取单词发音失败",
 					Toast.LENGTH_LONG).show();
-		} else if (type == 3) {
+		} else if (type == ApiTask.TYPE_OPEN_MORE_DICTIONARY) {
 			recommendTask = null;
 			hideBottomLoading();
-		} else if (type == 4) {
+		} else if (type == ApiTask.TYPE_INIT_APP) {
 			initTask = null;
 			hideWait();
 			Toast.makeText(getApplicationContext(), "初始化词典失败",
@@ -819,7 +819,7 @@ public class AlleniaSdkCActivity extends Activity implements TaskCallback, Playe
 			searchTask.cancelTask();
 			searchTask = null;
 		}
-		searchTask = new ApiTask(5, arr, this);
+		searchTask = new ApiTask(ApiTask.TYPE_SEARCH_LOCAL_DICTIONARY, arr, this);
 		searchTask.execute("");
 
 	}
@@ -857,7 +857,7 @@ public class AlleniaSdkCActivity extends Activity implements TaskCallback, Playe
 			searchTask.cancelTask();
 			searchTask = null;
 		}
-		searchTask = new ApiTask(6, arr, this);
+		searchTask = new ApiTask(ApiTask.TYPE_DOWNLOAD_SOUND, arr, this);
 		searchTask.execute("");
 	}
 
@@ -966,7 +966,7 @@ public class AlleniaSdkCActivity extends Activity implements TaskCallback, Playe
 
 		Object[] arr = new Object[] { getApplicationContext(), sdkId,
 				sdkSecret, sdkSubId, deviceId, searchKey };
-		recommendTask = new ApiTask(3, arr,
+		recommendTask = new ApiTask(ApiTask.TYPE_OPEN_MORE_DICTIONARY, arr,
 				this);
 		recommendTask.execute("");
 	}
@@ -984,7 +984,7 @@ public class AlleniaSdkCActivity extends Activity implements TaskCallback, Playe
 		LogUtil.info("AlleniaSdkCActivity", "开始初始化海词词典");
 		Object[] arr = new Object[] { getApplicationContext(), sdkId,
 				sdkSecret, sdkSubId, deviceId, searchKey };
-		initTask = new ApiTask(4, arr, this);
+		initTask = new ApiTask(ApiTask.TYPE_INIT_APP, arr, this);
 		initTask.execute("");
 	}
 

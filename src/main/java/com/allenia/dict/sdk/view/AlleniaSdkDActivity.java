@@ -1551,7 +1551,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 			}
 			// Task type numbers must match the branches in onSuccess: 5 local search, 1 server
 			// search, 4 init, 6 local sound, 2 online sound, 3 recommend count, 7 install.
-			dictTask =new ApiTask(5, args, this); // 本地查词
+			dictTask =new ApiTask(ApiTask.TYPE_SEARCH_LOCAL_DICTIONARY, args, this); // 本地查词
 			dictTask.execute(new String[] { "" });
 			return;			
 		}
@@ -1572,7 +1572,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 			dictTask.cancelTask();
 			dictTask =null;
 		}
-		dictTask =new ApiTask(1, args2, this); // 服务端查词
+		dictTask =new ApiTask(ApiTask.TYPE_SEARCH_WORD, args2, this); // 服务端查词
 		dictTask.execute(new String[] { "" });  
 		
 		return;
@@ -1608,7 +1608,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 			initTask =null;
 		}
 		
-		initTask =new ApiTask(4, args, this); // 初始化海词词典
+		initTask =new ApiTask(ApiTask.TYPE_INIT_APP, args, this); // 初始化海词词典
 		initTask.execute(new String[] { "" });              
 		
 		return;
@@ -1674,7 +1674,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 			args[2] = clickView;
 			
 			
-			soundTask =new ApiTask(6, args, this); // 本地词典发音
+			soundTask =new ApiTask(ApiTask.TYPE_DOWNLOAD_SOUND, args, this); // 本地词典发音
 			soundTask.execute(new String[] { "" });    
 		} else {
 			
@@ -1720,7 +1720,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 			args2[9] = packageName;
 			args2[10] = clickView;
 			
-			soundTask =new ApiTask(2, args2, this); // 在线发音
+			soundTask =new ApiTask(ApiTask.TYPE_PLAY_SOUND, args2, this); // 在线发音
 			soundTask.execute(new String[] { "" });      			
 		}
 		
@@ -1758,7 +1758,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 			installTask =null;
 		}
 		
-		installTask =new ApiTask(7, args, this);    // 安装词库
+		installTask =new ApiTask(ApiTask.TYPE_INSTALL_DICTIONARY, args, this);    // 安装词库
 		installTask.execute(new String[] { "" });  
 		
 		return;
@@ -1865,7 +1865,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 		args[4] = deviceId;
 		args[5] = searchKey;
 		
-		recommendTask =new ApiTask(3, args, this); // 查询推荐词典
+		recommendTask =new ApiTask(ApiTask.TYPE_OPEN_MORE_DICTIONARY, args, this); // 查询推荐词典
 		recommendTask.execute(new String[] { "" });
 		
 		return ;
@@ -2028,7 +2028,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 		Bundle bundle =null;
 		
 		//服务端查词
-		if (taskType ==1) {
+		if (taskType ==ApiTask.TYPE_SEARCH_WORD) {
 			// Clearing initializing re-enables the back key and outside touches, which stay
 			// blocked from init or install until this first result.
 			initializing =false;			
@@ -2047,7 +2047,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 		
 		
 		//从词典查询
-		if (taskType ==5) {
+		if (taskType ==ApiTask.TYPE_SEARCH_LOCAL_DICTIONARY) {
 			initializing =false;			
 			dictTask =null;
 			showDictResult((SearchResult)taskResult.data, true);
@@ -2057,7 +2057,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 		
 		
 		//获取单词在线发音文件
-		if (taskType ==2) {			
+		if (taskType ==ApiTask.TYPE_PLAY_SOUND) {			
 			restoreSoundIcon(soundTask, false);
 			soundTask =null;		
 			if ("ok".equals(taskResult.message)) {//成功  播放海词发音
@@ -2085,7 +2085,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 		} 
 		
 		// 获取本地词典发音回调
-		if (taskType ==6) {			
+		if (taskType ==ApiTask.TYPE_DOWNLOAD_SOUND) {			
 			restoreSoundIcon(soundTask, false);
 			soundTask =null;
 			if ("ok".equals(taskResult.message)) {//成功  					
@@ -2099,7 +2099,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 		
 		
 		//获取推荐词典个数
-		if (taskType ==3) {
+		if (taskType ==ApiTask.TYPE_OPEN_MORE_DICTIONARY) {
 			LogUtil.info(TAG ,"得到查询推荐词典的返回结果");
 			recommendTask =null;
 			hideLoading();
@@ -2148,7 +2148,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 		} 
 		
 		 // 初始化词典
-		if (taskType ==4) { 
+		if (taskType ==ApiTask.TYPE_INIT_APP) { 
 			initTask =null;			
 			if ("ok".equals(taskResult.message)) {
 				LogUtil.info(TAG, "初始化海词词典成功");
@@ -2172,7 +2172,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 		
 		
 		// 安装词库
-		if (taskType ==7) { 
+		if (taskType ==ApiTask.TYPE_INSTALL_DICTIONARY) { 
 			installTask =null;			
 			
 			if ("ok".equals(taskResult.message)) {

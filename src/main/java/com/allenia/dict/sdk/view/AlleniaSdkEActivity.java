@@ -2030,7 +2030,7 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
             searchTask = null;
         }
         // 开启任务(1--查词)
-        searchTask = new ApiTask(1, args, this);
+        searchTask = new ApiTask(ApiTask.TYPE_SEARCH_WORD, args, this);
         // The request uses the searchKey field. key only fills the wait view.
         searchTask.execute("");
 
@@ -2066,7 +2066,7 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
             this.initTask = null;
         }
         // 开启任务(4--初始化)
-        this.initTask = new ApiTask(4, args,
+        this.initTask = new ApiTask(ApiTask.TYPE_INIT_APP, args,
                 this);
         // The reply arrives in onSuccess as action 4. On success with a search word, initializing
         // is set and message 3 goes to the handler.
@@ -2128,7 +2128,7 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
                 this.sdkId, this.sdkSecret, this.subId, this.deviceId,
                 uwId, searchKey, phoneticId, number, packageName, item};
         // 开启任务(2--发音)
-        soundTask = new ApiTask(2, args,
+        soundTask = new ApiTask(ApiTask.TYPE_PLAY_SOUND, args,
                 this);
 
         soundTask.execute("");
@@ -2240,7 +2240,7 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
                 this.sdkId, this.sdkSecret, this.subId, this.deviceId,
                 this.searchKey};
         // 开启任务(3--推荐词典)
-        this.recommendTask = new ApiTask(3,
+        this.recommendTask = new ApiTask(ApiTask.TYPE_OPEN_MORE_DICTIONARY,
                 args, this);
         this.recommendTask.execute("");
 
@@ -2352,7 +2352,7 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
     @Override
     public void onSuccess(int action, TaskResult result)
     {
-        if (action == 1)
+        if (action == ApiTask.TYPE_SEARCH_WORD)
         {
             // 初始化结束
             initializing = false;
@@ -2370,7 +2370,7 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
             // 显示结果
             showResult((SearchResult) result.data);
 
-        } else if (action == 2)
+        } else if (action == ApiTask.TYPE_PLAY_SOUND)
         {
             // 任务结束
             finishTask(soundTask, false);
@@ -2403,7 +2403,7 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
                 Toast.makeText(getApplicationContext(), "获取单词发音失败",
                         Toast.LENGTH_LONG).show();
             }
-        } else if (action == 3)
+        } else if (action == ApiTask.TYPE_OPEN_MORE_DICTIONARY)
         {
             LogUtil.info(TAG, "得到查询推荐词典的返回结果");
 
@@ -2458,7 +2458,7 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
                 // 显示"未找到"
                 this.notFoundTipView.setText("未找到");
             }
-        } else if (action == 4)
+        } else if (action == ApiTask.TYPE_INIT_APP)
         {
             // 任务结束
             initTask = null;

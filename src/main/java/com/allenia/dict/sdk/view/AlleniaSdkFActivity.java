@@ -169,7 +169,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 		// Task types: 1 online search, 5 local search, 2 pronunciation through the dictionary app,
 		// 6 pronunciation download, 3 recommended dictionary, 4 initialization, 7 local dictionary
 		// install.
-		if (type == 1) {
+		if (type == ApiTask.TYPE_SEARCH_WORD) {
 			initializing = false;
 			searchTask = null;
 
@@ -180,13 +180,13 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 			}
 			showResult((SearchResult) result.data, false);
 
-		} else if (type == 5) {
+		} else if (type == ApiTask.TYPE_SEARCH_LOCAL_DICTIONARY) {
 			initializing = false;
 			searchTask = null;
 
 			showResult((SearchResult) result.data, true);
 
-		} else if (type == 2) {
+		} else if (type == ApiTask.TYPE_PLAY_SOUND) {
 			finishTask(soundTask, false);
 			soundTask = null;
 
@@ -215,7 +215,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 						Toast.LENGTH_LONG).show();
 			}
 
-		} else if (type == 6) {
+		} else if (type == ApiTask.TYPE_DOWNLOAD_SOUND) {
 			finishTask(soundTask, false);
 			soundTask = null;
 			if ("ok".equals(result.message)) {
@@ -226,7 +226,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 						Toast.LENGTH_LONG).show();
 			}
 
-		} else if (type == 3) {
+		} else if (type == ApiTask.TYPE_OPEN_MORE_DICTIONARY) {
 			LogUtil.info(TAG, "得到查询推荐词典的返回结果");
 			recommendTask = null;
 			hideLoading();
@@ -262,7 +262,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 				notFoundView.setText("未找到");
 			}
 
-		} else if (type == 4) {
+		} else if (type == ApiTask.TYPE_INIT_APP) {
 			initTask = null;
 			if ("ok".equals(result.message)) {
 				LogUtil.info(TAG, "初始化海词词典成功");
@@ -280,7 +280,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 				waitView.setVisibility(View.GONE);
 			}
 
-		} else if (type == 7) {
+		} else if (type == ApiTask.TYPE_INSTALL_DICTIONARY) {
 			installTask = null;
 			if ("ok".equals(result.message)) {
 				LogUtil.info(TAG, "安装词库成功");
@@ -1889,7 +1889,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 			installTask.cancelTask();
 			installTask = null;
 		}
-		this.installTask = new ApiTask(7, args, this);
+		this.installTask = new ApiTask(ApiTask.TYPE_INSTALL_DICTIONARY, args, this);
 		this.installTask.execute(new String[] { "" });
 	}
 
@@ -1947,7 +1947,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 				searchTask = null;
 			}
 
-			this.searchTask = new ApiTask(5, args, this);
+			this.searchTask = new ApiTask(ApiTask.TYPE_SEARCH_LOCAL_DICTIONARY, args, this);
 			this.searchTask.execute(new String[] { "" });
 
 		} else {
@@ -1972,7 +1972,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 				searchTask = null;
 			}
 
-			this.searchTask = new ApiTask(1, args, this);
+			this.searchTask = new ApiTask(ApiTask.TYPE_SEARCH_WORD, args, this);
 			this.searchTask.execute(new String[] { "" });
 
 		}
@@ -2010,7 +2010,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 			initTask.cancelTask();
 			initTask = null;
 		}
-		this.initTask = new ApiTask(4, args, this);
+		this.initTask = new ApiTask(ApiTask.TYPE_INIT_APP, args, this);
 		this.initTask.execute(new String[] { "" });
 	}
 
@@ -2098,7 +2098,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 				args[1] = text;
 				args[2] = view;
 
-				soundTask = new ApiTask(6, args, this);
+				soundTask = new ApiTask(ApiTask.TYPE_DOWNLOAD_SOUND, args, this);
 				soundTask.execute(new String[] { "" });
 			}
 
@@ -2145,7 +2145,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 		args[9] = packageName;
 		args[10] = view;
 
-		soundTask = new ApiTask(2, args, this);
+		soundTask = new ApiTask(ApiTask.TYPE_PLAY_SOUND, args, this);
 		soundTask.execute(new String[] { "" });
 	}
 
@@ -2248,7 +2248,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 		args[4] = deviceId;
 		args[5] = searchKey;
 
-		recommendTask = new ApiTask(3, args, this);
+		recommendTask = new ApiTask(ApiTask.TYPE_OPEN_MORE_DICTIONARY, args, this);
 		recommendTask.execute(new String[] { "" });
 	}
 

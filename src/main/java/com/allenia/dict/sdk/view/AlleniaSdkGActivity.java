@@ -1454,7 +1454,7 @@ public class AlleniaSdkGActivity extends Activity implements
         }
         // While installTask is non-null, back presses and outside taps are ignored. onSuccess
         // clears it.
-        installTask = new ApiTask(7, args7, this);
+        installTask = new ApiTask(ApiTask.TYPE_INSTALL_DICTIONARY, args7, this);
         installTask.execute("");
     }
     
@@ -1509,7 +1509,7 @@ public class AlleniaSdkGActivity extends Activity implements
             }
             // Task type 8 is a network lookup and type 1 a local lookup; onSuccess tells them
             // apart by these numbers.
-            searchTask = new ApiTask(8, args1, this);
+            searchTask = new ApiTask(ApiTask.TYPE_FETCH_DICTIONARY_FROM_NET, args1, this);
             searchTask.execute("");
         // 海词本地查词
         } else {
@@ -1529,7 +1529,7 @@ public class AlleniaSdkGActivity extends Activity implements
                 searchTask.cancelTask();
                 searchTask = null;
             }
-            searchTask = new ApiTask(1, args0, this);
+            searchTask = new ApiTask(ApiTask.TYPE_SEARCH_WORD, args0, this);
             searchTask.execute("");
         }
     }
@@ -1553,7 +1553,7 @@ public class AlleniaSdkGActivity extends Activity implements
             initTask.cancelTask();
             initTask = null;
         }
-        initTask = new ApiTask(4, args5, this);
+        initTask = new ApiTask(ApiTask.TYPE_INIT_APP, args5, this);
         initTask.execute("");
     }
     
@@ -1590,7 +1590,7 @@ public class AlleniaSdkGActivity extends Activity implements
             // 结束之前的发音任务
             finishApiTask(soundTask, true);
             Object[] args2 = new Object[] { getApplicationContext(), key, soundLayout };
-            soundTask = new ApiTask(6, args2, this);
+            soundTask = new ApiTask(ApiTask.TYPE_DOWNLOAD_SOUND, args2, this);
             soundTask.execute("");
         // -------------------------------------------------------------------------------------------------------------
         } else {
@@ -1631,7 +1631,7 @@ public class AlleniaSdkGActivity extends Activity implements
             };
             // The sound button is the last of the 11 elements (index 10), where finishApiTask
             // expects it.
-            soundTask = new ApiTask(2, args2, this);
+            soundTask = new ApiTask(ApiTask.TYPE_PLAY_SOUND, args2, this);
             soundTask.execute("");
         }
     }
@@ -1699,7 +1699,7 @@ public class AlleniaSdkGActivity extends Activity implements
         }
         LogUtil.info(TAG, "开始查询推荐词典的个数");
         Object[] args1 = new Object[] { getApplicationContext(), sdkId, sdkSecret, sdkSubId, deviceId, searchKey };
-        recommendTask = new ApiTask(3, args1, this);
+        recommendTask = new ApiTask(ApiTask.TYPE_OPEN_MORE_DICTIONARY, args1, this);
         recommendTask.execute("");
     }
     
@@ -1793,7 +1793,7 @@ public class AlleniaSdkGActivity extends Activity implements
     @Override
     public void onSuccess(int taskType, TaskResult taskResult) {
         // 本地查词
-        if (taskType == 1) {
+        if (taskType == ApiTask.TYPE_SEARCH_WORD) {
             // A local lookup ends first-time initialisation whether or not it was handled.
             initializing = false;// 初始化完成
             searchTask = null;
@@ -1805,12 +1805,12 @@ public class AlleniaSdkGActivity extends Activity implements
             }
             showSearchResult((SearchResult) taskResult.data, false);
         // 联网查词
-        } else if (taskType == 8) {
+        } else if (taskType == ApiTask.TYPE_FETCH_DICTIONARY_FROM_NET) {
             initializing = false;
             searchTask = null;
             showSearchResult((SearchResult) taskResult.data, true);
         // 获取单词发音
-        } else if (taskType == 2) {
+        } else if (taskType == ApiTask.TYPE_PLAY_SOUND) {
             finishApiTask(soundTask, false);
             soundTask = null;
             if ("ok".equals(taskResult.message)) {
@@ -1834,7 +1834,7 @@ public class AlleniaSdkGActivity extends Activity implements
                 Toast.makeText(getApplicationContext(), "获取单词发音失败", Toast.LENGTH_LONG).show();
             }
         // 联网获取发音后播放
-        } else if (taskType == 6) {
+        } else if (taskType == ApiTask.TYPE_DOWNLOAD_SOUND) {
             finishApiTask(soundTask, false);
             soundTask = null;
             if ("ok".equals(taskResult.message)) {
@@ -1844,7 +1844,7 @@ public class AlleniaSdkGActivity extends Activity implements
                 Toast.makeText(getApplicationContext(), "获取单词发音失败", Toast.LENGTH_LONG).show();
             }
         // 查询推荐词典个数
-        } else if (taskType == 3) {
+        } else if (taskType == ApiTask.TYPE_OPEN_MORE_DICTIONARY) {
             LogUtil.info(TAG, "得到查询推荐词典的返回结果");
             recommendTask = null;
             hideLoading();
@@ -1881,7 +1881,7 @@ public class AlleniaSdkGActivity extends Activity implements
                 notFoundTip.setText("未找到");
             }
         // 初始化海词词典
-        } else if (taskType == 4) {
+        } else if (taskType == ApiTask.TYPE_INIT_APP) {
             initTask = null;
             if ("ok".equals(taskResult.message)) {
                 LogUtil.info(TAG, "初始化海词词典成功");
@@ -1898,7 +1898,7 @@ public class AlleniaSdkGActivity extends Activity implements
                 requestWaitView.setVisibility(View.GONE);
             }
         // 安装词库
-        } else if (taskType == 7) {
+        } else if (taskType == ApiTask.TYPE_INSTALL_DICTIONARY) {
             installTask = null;
             if ("ok".equals(taskResult.message)) {
                 LogUtil.info(TAG, "安装词库成功");
