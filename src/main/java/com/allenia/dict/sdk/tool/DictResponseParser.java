@@ -120,9 +120,9 @@ public class DictResponseParser {
 					result.setLoaded(true);
 				}
 				if (result.isValid()) {
-					// Page 2 tags items from this parser. parseAudioLine uses 1 and parseEntries
-					// 3, so the page tells the sources apart.
-					result.setPage(2);
+					// TYPE_APP tags items from this parser. parseAudioLine uses TYPE_LOCAL and
+					// parseEntries TYPE_NET, so the page tells the sources apart.
+					result.setPage(com.allenia.dict.sdk.view.SearchResult.TYPE_APP);
 					list.add(result);
 				}
 			}
@@ -222,7 +222,7 @@ public class DictResponseParser {
 				item.setPhonetic(url);
 			}
 			item.setRecommendItems(list); //摘要
-			item.setPage(1);
+			item.setPage(com.allenia.dict.sdk.view.SearchResult.TYPE_LOCAL);
 			return item;
 		} catch (Exception e) {
 			LogUtil.logException(LOG_TAG, e);
@@ -271,7 +271,7 @@ public class DictResponseParser {
 
 	/**
 	 * Each entry gets a fixed package name, uwid and enabled flags before its JSON fields. Only
-	 * entries passing isValid are kept, with page 3.
+	 * entries passing isValid are kept, with page TYPE_NET.
 	 */
 	private static List parseEntries(JSONArray array) {
 		if (!JsonParserUtil.isNotEmpty(array)) {
@@ -305,7 +305,7 @@ public class DictResponseParser {
 				result.setSound(relatedWord);
 				
 				if (result.isValid()) {
-					result.setPage(3);
+					result.setPage(com.allenia.dict.sdk.view.SearchResult.TYPE_NET);
 					list.add(result);
 				}
 			}

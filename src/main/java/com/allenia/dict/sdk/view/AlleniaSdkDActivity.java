@@ -1629,7 +1629,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 		
 		
 		// 从词典播放发音
-		if (clickView.searchItem.getPage() ==1) {
+		if (clickView.searchItem.getPage() ==com.allenia.dict.sdk.view.SearchResult.TYPE_LOCAL) {
 			
 			//获取海词发音文件路径
 			String filePath = clickView.searchItem.getPhonetic();

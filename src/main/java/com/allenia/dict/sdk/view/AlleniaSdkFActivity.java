@@ -2057,7 +2057,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 
 		// Page 1 items play a cached file named by the MD5 of the phonetic. Otherwise they fetch
 		// the sound with a type 6 task.
-		if (view.searchItem.getPage() == 1) {
+		if (view.searchItem.getPage() == com.allenia.dict.sdk.view.SearchResult.TYPE_LOCAL) {
 			String text = view.searchItem.getPhonetic();
 			// 本地缓存的发音文件
 			String soundPath = DataManager.getSoundDir(this.getApplicationContext());

@@ -1563,7 +1563,7 @@ public class AlleniaSdkGActivity extends Activity implements
             return;
         }
         // -------------------------------------------------------------------------------------------------------------
-        if (soundLayout.searchItem.getPage() == 3) {
+        if (soundLayout.searchItem.getPage() == com.allenia.dict.sdk.view.SearchResult.TYPE_NET) {
             String key = soundLayout.searchItem.getPhonetic();
             String soundDirPath = DataManager.getSoundDir(getApplicationContext()); // 声音存放路径
             if (StringUtil.isEmpty(soundDirPath)) {

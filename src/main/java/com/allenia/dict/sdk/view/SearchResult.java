@@ -6,9 +6,9 @@ import com.allenia.dict.sdk.tool.StringUtil;
 
 public class SearchResult {
 
-    public static final int TYPE_ONE = 1;
-    public static final int TYPE_TWO = 2;
-    public static final int TYPE_THREE = 3;
+    public static final int TYPE_LOCAL = 1;
+    public static final int TYPE_APP = 2;
+    public static final int TYPE_NET = 3;
     private String uwid = null;
     private String key = null;
     private String phonetic = null;
