@@ -281,7 +281,7 @@ public class DataBusiness {
                 }
                 recommendResult.setPackageName(SdkConstants.APP_PACKAGE_NAME);
                 recommendResult.setKey(key);
-                recommendResult.setLoaded(true);
+                recommendResult.setScbHidden(true);
                 recommendResult.setScbEnabled(true);
                 recommendResult.setUwid("123456789");
                 int recommendCount = 0;
@@ -298,14 +298,14 @@ public class DataBusiness {
                         recommendResult.setRecommend(true);
                     } else {
                         recommendResult.setKey(resultFrom.getKey());
+                        recommendResult.setSoundCode(resultFrom.getSoundCode());
                         recommendResult.setPhonetic(resultFrom.getPhonetic());
-                        recommendResult.setTitle(resultFrom.getTitle());
-                        recommendResult.setRecommendItems(resultFrom.getRecommendItems());
+                        recommendResult.setDefinitions(resultFrom.getDefinitions());
 
                         if (key.equals(resultFrom.getKey()) || StringUtil.isEmpty(resultFrom.getKey())) {
-                            recommendResult.setSound(null);
+                            recommendResult.setRelatedKey(null);
                         } else {
-                            recommendResult.setSound(resultFrom.getKey());
+                            recommendResult.setRelatedKey(resultFrom.getKey());
                         }
                     }
                     recommendCount = localDict.readEntryByte(key);

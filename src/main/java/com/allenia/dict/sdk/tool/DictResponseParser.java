@@ -82,11 +82,11 @@ public class DictResponseParser {
 				String packageName = JsonParserUtil.optString(item, "package_name");
 				result.setPackageName(packageName);
 				String s = JsonParserUtil.optString(item, "scode");
-				result.setPhonetic(s);
+				result.setSoundCode(s);
 				int flag = JsonParserUtil.optInt(item, "scode_flag");
-				result.setState(flag);
+				result.setSoundCodeFlag(flag);
 				String desc = JsonParserUtil.optString(item, "pron");
-				result.setTitle(desc);
+				result.setPhonetic(desc);
 				// 来源名（App Name）
 				desc = JsonParserUtil.optString(item, "app_name");
 				result.setSourceName(desc);
@@ -95,12 +95,12 @@ public class DictResponseParser {
 				result.setCiku(desc);
 				JSONArray array2 = JsonParserUtil.optJsonArray(item, "def");
 				List subitems = JsonParserUtil.toStringList(array2);
-				result.setRecommendItems(subitems);
+				result.setDefinitions(subitems);
 				// 图片链接
 				String defineImage = JsonParserUtil.optString(item, "define_image");
-				result.setSubtitle(defineImage);
+				result.setDefineImage(defineImage);
 				String relatedKey = JsonParserUtil.optString(item, "related_key");
-				result.setSound(relatedKey);
+				result.setRelatedKey(relatedKey);
 				s = JsonParserUtil.optString(item, "authority");
 				// These flags are set only for "1"; any other value leaves the item default.
 				if ("1".equals(s)) {
@@ -108,7 +108,7 @@ public class DictResponseParser {
 				}
 				s = JsonParserUtil.optString(item, "add_scb");
 				if ("1".equals(s)) {
-					result.setSoundEnabled(true);
+					result.setScbAdded(true);
 				}
 				// Any non-empty value counts here, not just "1".
 				s = JsonParserUtil.optString(item, "notfound");
@@ -117,12 +117,12 @@ public class DictResponseParser {
 				}
 				s = JsonParserUtil.optString(item, "not_scb");
 				if (!StringUtil.isEmpty(s)) {
-					result.setLoaded(true);
+					result.setScbHidden(true);
 				}
 				if (result.isValid()) {
 					// TYPE_APP tags items from this parser. parseAudioLine uses TYPE_LOCAL and
 					// parseEntries TYPE_NET, so the page tells the sources apart.
-					result.setPage(com.allenia.dict.sdk.view.SearchResult.TYPE_APP);
+					result.setType(com.allenia.dict.sdk.view.SearchResult.TYPE_APP);
 					list.add(result);
 				}
 			}
@@ -214,15 +214,15 @@ public class DictResponseParser {
 			list.add(summary);
 			com.allenia.dict.sdk.view.SearchResult item = new com.allenia.dict.sdk.view.SearchResult();
 			item.setKey(word);
-			item.setTitle(aid);
-			// The audio URL is built only when both bn and id are present; otherwise phonetic
+			item.setPhonetic(aid);
+			// The audio URL is built only when both bn and id are present; otherwise soundCode
 			// stays unset.
 			if (!StringUtil.isEmpty(bn) && !StringUtil.isEmpty(id)) {
 				url = "http://audio.wordbook.example/" + bn + ".mp3?t=" + id;
-				item.setPhonetic(url);
+				item.setSoundCode(url);
 			}
-			item.setRecommendItems(list); //摘要
-			item.setPage(com.allenia.dict.sdk.view.SearchResult.TYPE_LOCAL);
+			item.setDefinitions(list); //摘要
+			item.setType(com.allenia.dict.sdk.view.SearchResult.TYPE_LOCAL);
 			return item;
 		} catch (Exception e) {
 			LogUtil.logException(LOG_TAG, e);
@@ -285,7 +285,7 @@ public class DictResponseParser {
 				com.allenia.dict.sdk.view.SearchResult result = new com.allenia.dict.sdk.view.SearchResult();
 				// 来源包名
 				result.setPackageName("cn.dict.android.pro");
-				result.setLoaded(true);
+				result.setScbHidden(true);
 				result.setScbEnabled(true);
 				result.setUwid("123456789");
 				// 来源名（App Name）
@@ -295,17 +295,17 @@ public class DictResponseParser {
 				result.setKey(word);
 				// 音频链接
 				String url = JsonParserUtil.optString(item, "surl");
-				result.setPhonetic(url);
+				result.setSoundCode(url);
 				desc = JsonParserUtil.optString(item, "sy");
-				result.setTitle(desc);
+				result.setPhonetic(desc);
 				JSONArray array2 = JsonParserUtil.optJsonArray(item, "senses");
 				List subitems = JsonParserUtil.toStringList(array2);
-				result.setRecommendItems(subitems);
+				result.setDefinitions(subitems);
 				String relatedWord = JsonParserUtil.optString(item, "rw");
-				result.setSound(relatedWord);
+				result.setRelatedKey(relatedWord);
 				
 				if (result.isValid()) {
-					result.setPage(com.allenia.dict.sdk.view.SearchResult.TYPE_NET);
+					result.setType(com.allenia.dict.sdk.view.SearchResult.TYPE_NET);
 					list.add(result);
 				}
 			}

@@ -906,13 +906,13 @@ public class AlleniaPopActivity extends Activity implements TaskCallback {
 		SearchResult item = view.searchItem;
 		String uwid = item.getUwid();
 		String key = item.getKey();
-		String phonetic = item.getPhonetic();
-		int state = item.getState();
+		String soundCode = item.getSoundCode();
+		int state = item.getSoundCodeFlag();
 		String packageName =  item.getPackageName();
 		
 		if(StringUtil.isEmpty(uwid) 
 				|| StringUtil.isEmpty(key)
-				|| StringUtil.isEmpty(phonetic)
+				|| StringUtil.isEmpty(soundCode)
 				|| StringUtil.isEmpty(packageName)) {
 			return;
 		}
@@ -925,7 +925,7 @@ public class AlleniaPopActivity extends Activity implements TaskCallback {
 			sdkDeviceId,
 			uwid,
 			key,
-			phonetic,
+			soundCode,
 			state,
 			packageName,
 		};
@@ -998,7 +998,7 @@ public class AlleniaPopActivity extends Activity implements TaskCallback {
 					// 添加成功
 					// 更改显示状态
 					LogUtil.warn(LOG_TAG, "添加成功");
-					view.searchItem.setSoundEnabled(true);
+					view.searchItem.setScbAdded(true);
 					Drawable drawable = ResourceUtil.getDrawable(getApplicationContext(),
 							"drawable", "allenia_pop_already_add");
 					if(drawable != null) {

@@ -562,11 +562,11 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		}
 		String uwid = item.getUwid();
 		String title = item.getKey();
-		String detail = item.getPhonetic();
-		String pronInfo = item.getTitle();
+		String soundCode = item.getSoundCode();
+		String pronInfo = item.getPhonetic();
 		String source = item.getSourceName();
 		String packageName = item.getPackageName();
-		List<String> deps = item.getRecommendItems();
+		List<String> deps = item.getDefinitions();
 		TextView sourceTv = (TextView) container
 				.findViewWithTag("allenia_sdkb_search_result_content_label");
 		if (!StringUtil.isEmpty(source)) {
@@ -603,7 +603,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		// The sound button needs the same four fields that playSound checks before starting a
 		// task.
 		if (StringUtil.isEmpty(uwid) || StringUtil.isEmpty(title) ||
-				StringUtil.isEmpty(detail) || StringUtil.isEmpty(packageName)) {
+				StringUtil.isEmpty(soundCode) || StringUtil.isEmpty(packageName)) {
 			pronLayout.setVisibility(View.GONE);
 		} else {
 			pronLayout.setVisibility(View.VISIBLE);
@@ -612,15 +612,15 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		}
 		AlleniaImageView bookmarkTv = (AlleniaImageView) container
 				.findViewWithTag("allenia_sdkb_search_result_content_scb");
-		// The add-word button is hidden for loaded items and for items with no uwid or package. An
+		// The add-word button is hidden for scbHidden items and for items with no uwid or package. An
 		// item already added shows the added icon and cannot be clicked.
 		if (StringUtil.isEmpty(uwid) || StringUtil.isEmpty(packageName) ||
-				item.isLoaded()) {
+				item.isScbHidden()) {
 			bookmarkTv.setVisibility(View.GONE);
 		} else {
 			bookmarkTv.setVisibility(View.VISIBLE);
 			bookmarkTv.searchItem = item;
-			if (item.isSoundEnabled()) {
+			if (item.isScbAdded()) {
 				bookmarkTv.setOnClickListener(null);
 				if (this.alreadyAddRes > 0) {
 					bookmarkTv.setImageResource(this.alreadyAddRes);
@@ -676,9 +676,9 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 			}
 			recommendTv.setText(Html.fromHtml(depBuilder.toString()));
 			recommendTv.setVisibility(View.VISIBLE);
-		} else if (!StringUtil.isEmpty(item.getSubtitle())) {
+		} else if (!StringUtil.isEmpty(item.getDefineImage())) {
 			Bitmap imgBitmap = BitmapDecoder.decodeBase64Bitmap(
-					item.getSubtitle());
+					item.getDefineImage());
 			if (imgBitmap != null) {
 				LinearLayout.LayoutParams imgParams = (LinearLayout.LayoutParams) recommendImg
 						.getLayoutParams();
@@ -1176,12 +1176,12 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		}
 		String uwid = searchResult.getUwid();
 		String key = searchResult.getKey();
-		String fbsub = searchResult.getPhonetic();
-		int state = searchResult.getState();
+		String soundCode = searchResult.getSoundCode();
+		int state = searchResult.getSoundCodeFlag();
 		String packageName = searchResult.getPackageName();
 		// Returns without changing the view if any required field is empty.
 		if (StringUtil.isEmpty(uwid) || StringUtil.isEmpty(key) ||
-				StringUtil.isEmpty(fbsub) || StringUtil.isEmpty(packageName)) {
+				StringUtil.isEmpty(soundCode) || StringUtil.isEmpty(packageName)) {
 			return;
 		}
 		View soundIcon = targetLayout
@@ -1197,7 +1197,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		// Any earlier sound task is cancelled and its button restored before the new one starts.
 		resetSoundTask(this.soundTask, true);
 		Object[] soundArgs = new Object[] { getApplicationContext(), this.sdkId, this.secret,
-				this.subId, this.deviceId, uwid, key, fbsub, Integer.valueOf(state),
+				this.subId, this.deviceId, uwid, key, soundCode, Integer.valueOf(state),
 				packageName, targetLayout };
 		this.soundTask = new ApiTask(ApiTask.TYPE_PLAY_SOUND, soundArgs, this);
 		this.soundTask.execute(new String[] { "" });
@@ -1306,9 +1306,9 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 						slashPos + 1);
 				if ("1".equals(resultCode)) {
 					LogUtil.warn(TAG, "添加成功");
-					// The soundEnabled flag is what createResultItem reads to show the
+					// The scbAdded flag is what createResultItem reads to show the
 					// already-added icon with no click handler.
-					imageView.searchItem.setSoundEnabled(true);
+					imageView.searchItem.setScbAdded(true);
 					Drawable addedIcon = ResourceUtil.getDrawable(
 							getApplicationContext(), "drawable",
 							"allenia_pop_already_add");

@@ -831,13 +831,13 @@ public class AlleniaSdkCActivity extends Activity implements TaskCallback, Playe
 		if (view == null || view.searchItem == null)
 			return;
 		com.allenia.dict.sdk.view.SearchResult sir = view.searchItem;
-		String phonetic = sir.getPhonetic();
+		String soundCode = sir.getSoundCode();
 		String dir = DataManager.getSoundDir(getApplicationContext());
 		if (StringUtil.isEmpty(dir))
 			return;
-		// The cache file name is the MD5 of the phonetic text inside the sound directory.
+		// The cache file name is the MD5 of the sound code inside the sound directory.
 		// onPlayError deletes a file that fails to play, so the next tap fetches it again.
-		dir += Md5Util.md5(phonetic);
+		dir += Md5Util.md5(soundCode);
 		if (DataManager.fileExists(dir)) {
 			AudioPlayer.play(dir, this);
 			return;
@@ -851,7 +851,7 @@ public class AlleniaSdkCActivity extends Activity implements TaskCallback, Playe
 			return;
 		}
 
-		Object[] arr = new Object[] { getApplicationContext(), phonetic };
+		Object[] arr = new Object[] { getApplicationContext(), soundCode };
 		showWait(null);
 		if (searchTask != null) {
 			searchTask.cancelTask();
@@ -909,7 +909,7 @@ public class AlleniaSdkCActivity extends Activity implements TaskCallback, Playe
 				String res = uri.getPath().substring(index + 1);
 				if ("1".equals(res)) {
 					LogUtil.warn("AlleniaSdkCActivity", "添加成功");
-					view.searchItem.setSoundEnabled(true);
+					view.searchItem.setScbAdded(true);
 					Drawable drawable = ResourceUtil.getDrawable(
 							getApplicationContext(), "drawable",
 							"allenia_pop_already_add");

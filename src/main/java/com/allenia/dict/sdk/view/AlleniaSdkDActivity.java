@@ -770,10 +770,10 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 		// 获取查询的结果
 		String currItemUwid = resultItem.getUwid();
 		String currItemKey = resultItem.getKey();
+		String currItemSoundCode = resultItem.getSoundCode();
 		String currItemPhonetic = resultItem.getPhonetic();
-		String currItemTitle = resultItem.getTitle();
 		String sourceName = resultItem.getSourceName();
-		List recommodItems = resultItem.getRecommendItems();
+		List recommodItems = resultItem.getDefinitions();
 
 		/**
 		 * 显示词典名称
@@ -808,10 +808,10 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 		TextView searchResult_item_phonetic = (TextView) searchResult_item
 				.findViewWithTag("allenia_sdkb_search_result_content_pron");
 
-		if (!StringUtil.isEmpty(currItemTitle)) {
+		if (!StringUtil.isEmpty(currItemPhonetic)) {
 
 			searchResult_item_phonetic.setVisibility(View.VISIBLE);
-			searchResult_item_phonetic.setText("[" + currItemTitle + "]");
+			searchResult_item_phonetic.setText("[" + currItemPhonetic + "]");
 
 			if (typeface != null) {
 				searchResult_item_phonetic.setTypeface(typeface);
@@ -826,7 +826,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 
 		AlleniaLinearLayout searchResult_item_sound = (AlleniaLinearLayout) searchResult_item
 				.findViewWithTag("allenia_sdkb_search_result_content_sound");
-		if (StringUtil.isEmpty(currItemUwid) || StringUtil.isEmpty(currItemKey) || StringUtil.isEmpty(currItemPhonetic)
+		if (StringUtil.isEmpty(currItemUwid) || StringUtil.isEmpty(currItemKey) || StringUtil.isEmpty(currItemSoundCode)
 				|| StringUtil.isEmpty(currPackageName)) {
 			searchResult_item_sound.setVisibility(View.GONE);
 		} else {
@@ -841,15 +841,15 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 		AlleniaImageView searchResult_item_scb = (AlleniaImageView) searchResult_item
 				.findViewWithTag("allenia_sdkb_search_result_content_scb");
 
-		// isSoundEnabled marks a word already added (addWord sets it), so its icon gets no click
+		// isScbAdded marks a word already added (addWord sets it), so its icon gets no click
 		// listener.
-		if (StringUtil.isEmpty(currItemUwid) || StringUtil.isEmpty(currPackageName) || resultItem.isLoaded()) {
+		if (StringUtil.isEmpty(currItemUwid) || StringUtil.isEmpty(currPackageName) || resultItem.isScbHidden()) {
 			searchResult_item_scb.setVisibility(View.GONE);
 
 		} else {
 			searchResult_item_scb.setVisibility(View.VISIBLE);
 			searchResult_item_scb.searchItem = resultItem;
-			if (resultItem.isSoundEnabled()) {
+			if (resultItem.isScbAdded()) {
 				// 点击时不能回调
 				searchResult_item_scb.setOnClickListener(null);
 				if (addedIconRes > 0) {
@@ -899,7 +899,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 		searchResult_item_imageDef.setVisibility(View.GONE);
 
 		// Only one definition is shown, in this order: the network-search link, then the
-		// recommended text lines, then a Base64 image from the subtitle.
+		// recommended text lines, then a Base64 image from the define image.
 		if (resultItem.isRecommend()) { // 是否推荐释义
 			SpannableString style = new SpannableString("联网查询");
 			// The spans cover indices 0 to 4, the whole four-character link text.
@@ -922,8 +922,8 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 			searchResult_item_textDef.setText(Html.fromHtml(recommodDefStr));
 			searchResult_item_textDef.setVisibility(View.VISIBLE);
 
-		} else if (!StringUtil.isEmpty(resultItem.getSubtitle())) { // 图片格式释义				
-			Bitmap defBitmap = BitmapDecoder.decodeBase64Bitmap(resultItem.getSubtitle());
+		} else if (!StringUtil.isEmpty(resultItem.getDefineImage())) { // 图片格式释义				
+			Bitmap defBitmap = BitmapDecoder.decodeBase64Bitmap(resultItem.getDefineImage());
 			if (defBitmap != null) {
 				LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) searchResult_item_imageDef.getLayoutParams();
 				// The image view height is top padding + bitmap height + 6dp, e.g. 30 + 120 + 18 =
@@ -1629,15 +1629,15 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 		
 		
 		// 从词典播放发音
-		if (clickView.searchItem.getPage() ==com.allenia.dict.sdk.view.SearchResult.TYPE_LOCAL) {
+		if (clickView.searchItem.getType() ==com.allenia.dict.sdk.view.SearchResult.TYPE_LOCAL) {
 			
 			//获取海词发音文件路径
-			String filePath = clickView.searchItem.getPhonetic();
+			String filePath = clickView.searchItem.getSoundCode();
 			String fpath =DataManager.getSoundDir(getApplicationContext());
 			if (StringUtil.isEmpty(fpath)){
 				return;
 			}
-			// The cached sound file is named by the MD5 of the phonetic field, so the same word
+			// The cached sound file is named by the MD5 of the sound code, so the same word
 			// reuses the file offline.
 			fpath = fpath +Md5Util.md5(filePath);		
 			
@@ -1680,14 +1680,14 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 			
 			com.allenia.dict.sdk.view.SearchResult searchItem = clickView.searchItem;
 			
-			// 获取单词的uwid,key,phonetic,page,packageName
+			// 获取单词的uwid,key,soundCode,type,packageName
 			String uwid = searchItem.getUwid();
 			String key = searchItem.getKey();
-			String phonetic = searchItem.getPhonetic();
-			int page = searchItem.getPage();
+			String soundCode = searchItem.getSoundCode();
+			int page = searchItem.getType();
 			String packageName = searchItem.getPackageName();
 			
-			if (StringUtil.isEmpty(uwid) || StringUtil.isEmpty(key) || StringUtil.isEmpty(phonetic) || StringUtil.isEmpty(packageName)){
+			if (StringUtil.isEmpty(uwid) || StringUtil.isEmpty(key) || StringUtil.isEmpty(soundCode) || StringUtil.isEmpty(packageName)){
 				return;
 			} 
 			
@@ -1715,7 +1715,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 			args2[4] = deviceId;
 			args2[5] = uwid;
 			args2[6] = key;
-			args2[7] = phonetic;
+			args2[7] = soundCode;
 			args2[8] = page;
 			args2[9] = packageName;
 			args2[10] = clickView;
@@ -1916,7 +1916,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 					LogUtil.warn(TAG, "添加成功");	
 					// Marking the item lets a rebuilt row show the added icon with no click
 					// listener.
-					imageView.searchItem.setSoundEnabled(true);
+					imageView.searchItem.setScbAdded(true);
 					Drawable drableScb = ResourceUtil.getDrawable(getApplicationContext(), "drawable", "allenia_pop_already_add");
 					if (drableScb != null) {
 						imageView.setImageDrawable(drableScb);

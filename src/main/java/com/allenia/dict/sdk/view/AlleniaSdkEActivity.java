@@ -971,11 +971,11 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
         // 基本信息
         String uwid = item.getUwid();
         String key = item.getKey();
-        String ph = item.getPhonetic();
-        String text = item.getTitle();
+        String soundCode = item.getSoundCode();
+        String text = item.getPhonetic();
         String label = item.getSourceName();
         String packageName = item.getPackageName();
-        List<String> recommendList = item.getRecommendItems();
+        List<String> recommendList = item.getDefinitions();
 
         // 发音
         AlleniaImageView scbView = null;
@@ -1019,7 +1019,8 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
         TextView phoneticView = (TextView) (itemView
                 .findViewWithTag("allenia_sdkb_search_result_content_pron"));
         phoneticView.setTextColor(Color.parseColor("#404040"));
-        // The bracketed text is the item's title. ph only decides whether the sound button shows.
+        // The bracketed text is the item's phonetic. soundCode only decides whether the sound button
+        // shows.
         if (!StringUtil.isEmpty(text))
         {
             phoneticView.setVisibility(View.VISIBLE);
@@ -1037,7 +1038,7 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
         soundView = (AlleniaLinearLayout) itemView.findViewWithTag("allenia_sdkb_search_result_content_sound");
         // These are the same four fields that playSound requires before it sends a request.
         if (!StringUtil.isEmpty(uwid) && !StringUtil.isEmpty(key)
-                && !StringUtil.isEmpty(ph) && !StringUtil.isEmpty(packageName))
+                && !StringUtil.isEmpty(soundCode) && !StringUtil.isEmpty(packageName))
         {
             soundView.setVisibility(View.VISIBLE);
             soundView.setOnClickListener(this.clickListener);
@@ -1049,14 +1050,14 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
 
         // 设置添加按钮
         scbView = (AlleniaImageView) itemView.findViewWithTag("allenia_sdkb_search_result_content_scb");
-        // Once added, the item's isSoundEnabled is true, shown by the added icon with no click
+        // Once added, the item's isScbAdded is true, shown by the added icon with no click
         // listener. addToVocabulary sets this flag on success.
         if (!StringUtil.isEmpty(uwid) && !StringUtil.isEmpty(packageName)
-                && !item.isLoaded())
+                && !item.isScbHidden())
         {
             scbView.setVisibility(View.VISIBLE);
             scbView.searchItem = item;
-            if (item.isSoundEnabled())
+            if (item.isScbAdded())
             {
                 // 加载图片-->已添加到生词本
                 scbView.setOnClickListener(null);
@@ -1157,12 +1158,12 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
         } else
         {
             // 释义图片
-            String subtitle = item.getSubtitle();
-            if (!StringUtil.isEmpty(subtitle))
+            String defineImage = item.getDefineImage();
+            if (!StringUtil.isEmpty(defineImage))
             {
                 Bitmap bitmap = null;
                 // When the base64 text does not decode, the image stays hidden.
-                bitmap = BitmapDecoder.decodeBase64Bitmap(subtitle);
+                bitmap = BitmapDecoder.decodeBase64Bitmap(defineImage);
                 if (bitmap != null)
                 {
                     LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) (defImageView
@@ -2091,15 +2092,15 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
         // 要查询的key
         String searchKey = searchItem.getKey();
         // 词典音标id
-        String phoneticId = searchItem.getPhonetic();
+        String soundCode = searchItem.getSoundCode();
         // 状态值
-        int number = searchItem.getState();
+        int soundCodeFlag = searchItem.getSoundCodeFlag();
         // 词典包名
         String packageName = searchItem.getPackageName();
 
         if (StringUtil.isEmpty(uwId)
                 || StringUtil.isEmpty(searchKey)
-                || StringUtil.isEmpty(phoneticId)
+                || StringUtil.isEmpty(soundCode)
                 || StringUtil.isEmpty(packageName))
         {
             return;
@@ -2126,7 +2127,7 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
         // packageName at index 9.
         Object[] args = new Object[]{this.getApplicationContext(),
                 this.sdkId, this.sdkSecret, this.subId, this.deviceId,
-                uwId, searchKey, phoneticId, number, packageName, item};
+                uwId, searchKey, soundCode, soundCodeFlag, packageName, item};
         // 开启任务(2--发音)
         soundTask = new ApiTask(ApiTask.TYPE_PLAY_SOUND, args,
                 this);
@@ -2305,7 +2306,7 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
                 {
                     // 添加成功
                     LogUtil.warn(TAG, "添加成功");
-                    mView.searchItem.setSoundEnabled(true);
+                    mView.searchItem.setScbAdded(true);
                     Drawable d = ResourceUtil.getDrawable(
                             getApplicationContext(), "drawable",
                             "allenia_pop_already_add");

@@ -937,11 +937,11 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 
 		String uwid = item.getUwid();
 		String key = item.getKey();
-		String phonetic = item.getPhonetic();
-		String text = item.getTitle();
+		String soundCode = item.getSoundCode();
+		String text = item.getPhonetic();
 		String label = item.getSourceName();
 		String packageName = item.getPackageName();
-		List<String> explains = item.getRecommendItems();
+		List<String> explains = item.getDefinitions();
 
 		// 设置组件样式
 		// 箭头视图
@@ -978,7 +978,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 		TextView phoneticView = (TextView) itemView
 				.findViewWithTag("allenia_sdkb_search_result_content_pron");
 		phoneticView.setTextColor(Color.parseColor("#404040"));
-		// The bracketed text comes from getTitle; getPhonetic only gates the sound button.
+		// The bracketed text comes from getPhonetic; getSoundCode only gates the sound button.
 		if (!StringUtil.isEmpty(text)) {
 			phoneticView.setVisibility(View.VISIBLE);
 			phoneticView.setText("[" + text + "]");
@@ -996,7 +996,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 		// The sound button needs all four fields, the same set playSound checks before an online
 		// request.
 		if (StringUtil.isEmpty(uwid) || StringUtil.isEmpty(key)
-				|| StringUtil.isEmpty(phonetic) || StringUtil.isEmpty(packageName)) {
+				|| StringUtil.isEmpty(soundCode) || StringUtil.isEmpty(packageName)) {
 			soundView.setVisibility(View.GONE);
 		} else {
 			soundView.setVisibility(View.VISIBLE);
@@ -1008,15 +1008,15 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 		AlleniaImageView scbView = (AlleniaImageView) itemView
 				.findViewWithTag("allenia_sdkb_search_result_content_scb");
 		if (StringUtil.isEmpty(uwid) || StringUtil.isEmpty(packageName)
-				|| item.isLoaded()) {
+				|| item.isScbHidden()) {
 			scbView.setVisibility(View.GONE);
 		} else {
 			scbView.setVisibility(View.VISIBLE);
 			scbView.searchItem = item;
 
-			// isSoundEnabled is set by addWord after a successful add, so here it marks a word
+			// isScbAdded is set by addWord after a successful add, so here it marks a word
 			// already in the word book, which gets the added icon and no click.
-			if (item.isSoundEnabled()) {
+			if (item.isScbAdded()) {
 				scbView.setOnClickListener(null);
 				if (addedIconRes > 0) {
 					scbView.setImageResource(addedIconRes);
@@ -1098,9 +1098,9 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 
 			tDefView.setVisibility(View.VISIBLE);
 
-		} else if (!StringUtil.isEmpty(item.getSubtitle())) {
+		} else if (!StringUtil.isEmpty(item.getDefineImage())) {
 			// 该条有释义图片
-			Bitmap bitmap = BitmapDecoder.decodeBase64Bitmap(item.getSubtitle());
+			Bitmap bitmap = BitmapDecoder.decodeBase64Bitmap(item.getDefineImage());
 			if (bitmap != null) {
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) iDefView
 						.getLayoutParams();
@@ -2055,10 +2055,10 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 			return;
 		}
 
-		// Page 1 items play a cached file named by the MD5 of the phonetic. Otherwise they fetch
+		// TYPE_LOCAL items play a cached file named by the MD5 of the sound code. Otherwise they fetch
 		// the sound with a type 6 task.
-		if (view.searchItem.getPage() == com.allenia.dict.sdk.view.SearchResult.TYPE_LOCAL) {
-			String text = view.searchItem.getPhonetic();
+		if (view.searchItem.getType() == com.allenia.dict.sdk.view.SearchResult.TYPE_LOCAL) {
+			String text = view.searchItem.getSoundCode();
 			// 本地缓存的发音文件
 			String soundPath = DataManager.getSoundDir(this.getApplicationContext());
 			if (StringUtil.isEmpty(soundPath)) {
@@ -2108,12 +2108,12 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 		com.allenia.dict.sdk.view.SearchResult item = view.searchItem;
 		String uwid = item.getUwid();
 		String key = item.getKey();
-		String phonetic = item.getPhonetic();
-		int element = item.getState();
+		String soundCode = item.getSoundCode();
+		int soundCodeFlag = item.getSoundCodeFlag();
 		String packageName = item.getPackageName();
 
 		if (StringUtil.isEmpty(uwid) || StringUtil.isEmpty(key)
-				|| StringUtil.isEmpty(phonetic) || StringUtil.isEmpty(packageName)) {
+				|| StringUtil.isEmpty(soundCode) || StringUtil.isEmpty(packageName)) {
 			return;
 		}
 
@@ -2140,8 +2140,8 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 		args[4] = deviceId;
 		args[5] = uwid;
 		args[6] = key;
-		args[7] = phonetic;
-		args[8] = element;
+		args[7] = soundCode;
+		args[8] = soundCodeFlag;
 		args[9] = packageName;
 		args[10] = view;
 
@@ -2298,7 +2298,7 @@ public class AlleniaSdkFActivity extends Activity implements TaskCallback,
 					// 添加成功
 
 					LogUtil.warn(TAG, "添加成功");
-					item.setSoundEnabled(true);
+					item.setScbAdded(true);
 					Drawable drawable = ResourceUtil.getDrawable(
 							getApplicationContext(), "drawable",
 							"allenia_pop_already_add");

@@ -712,11 +712,11 @@ public class AlleniaSdkGActivity extends Activity implements
         }
         String uwid = item.getUwid();
         String key = item.getKey();
-        String pron = item.getPhonetic();
-        String phonetic = item.getTitle(); // 音标显示文本
+        String soundCode = item.getSoundCode();
+        String phonetic = item.getPhonetic(); // 音标显示文本
         String source = item.getSourceName(); // 词典来源名称
         String packageName = item.getPackageName(); // 词典包名
-        List relateds = item.getRecommendItems();
+        List relateds = item.getDefinitions();
         ImageView arrowIconView = (ImageView) itemLayout.findViewWithTag("allenia_sdkb_search_result_content_arrow");
         arrowIconView.setImageResource(ResourceUtil.getResourceId(getApplication(), "drawable", "allenia_pop_arrow"));
         TextView labelView = (TextView) itemLayout.findViewWithTag("allenia_sdkb_search_result_content_label");
@@ -757,7 +757,7 @@ public class AlleniaSdkGActivity extends Activity implements
         // The same four fields are required again in playSound; keep both checks in step.
         if (StringUtil.isEmpty(uwid) ||
             StringUtil.isEmpty(key) ||
-            StringUtil.isEmpty(pron) ||
+            StringUtil.isEmpty(soundCode) ||
             StringUtil.isEmpty(packageName)) {
             soundLayout.setVisibility(View.GONE);
         } else {
@@ -768,16 +768,16 @@ public class AlleniaSdkGActivity extends Activity implements
         // -------------------------------------------------------------------------------------------------------------
         // 生词本按钮
         AlleniaImageView scbView = (AlleniaImageView) itemLayout.findViewWithTag("allenia_sdkb_search_result_content_scb");
-        // isLoaded() hides the vocabulary button. isSoundEnabled() true marks the word as already
+        // isScbHidden() hides the vocabulary button. isScbAdded() true marks the word as already
         // added, and addWord sets it on success.
         if (StringUtil.isEmpty(uwid) ||
             StringUtil.isEmpty(packageName) ||
-            item.isLoaded()) {
+            item.isScbHidden()) {
             scbView.setVisibility(View.GONE);
         } else {
             scbView.setVisibility(View.VISIBLE);
             scbView.searchItem = item;
-            if (!item.isSoundEnabled()) { // 未加入生词本
+            if (!item.isScbAdded()) { // 未加入生词本
                 if (notAddedIconRes > 0)
                     scbView.setImageResource(notAddedIconRes);
                 scbView.setOnClickListener(clickListener);
@@ -835,8 +835,8 @@ public class AlleniaSdkGActivity extends Activity implements
             sideText.setText(Html.fromHtml(sb.toString()));
             sideText.setVisibility(View.VISIBLE);
         // 图片释义
-        } else if (!StringUtil.isEmpty(item.getSubtitle())) {
-            Bitmap bitmap = BitmapDecoder.decodeBase64Bitmap(item.getSubtitle());
+        } else if (!StringUtil.isEmpty(item.getDefineImage())) {
+            Bitmap bitmap = BitmapDecoder.decodeBase64Bitmap(item.getDefineImage());
             if (bitmap != null) {
                 // 设置图片高度为图片本身的高度
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) sideImage.getLayoutParams();
@@ -1563,8 +1563,8 @@ public class AlleniaSdkGActivity extends Activity implements
             return;
         }
         // -------------------------------------------------------------------------------------------------------------
-        if (soundLayout.searchItem.getPage() == com.allenia.dict.sdk.view.SearchResult.TYPE_NET) {
-            String key = soundLayout.searchItem.getPhonetic();
+        if (soundLayout.searchItem.getType() == com.allenia.dict.sdk.view.SearchResult.TYPE_NET) {
+            String key = soundLayout.searchItem.getSoundCode();
             String soundDirPath = DataManager.getSoundDir(getApplicationContext()); // 声音存放路径
             if (StringUtil.isEmpty(soundDirPath)) {
                 return;
@@ -1597,12 +1597,12 @@ public class AlleniaSdkGActivity extends Activity implements
             com.allenia.dict.sdk.view.SearchResult item = soundLayout.searchItem;
             String uwid = item.getUwid();
             String key = item.getKey();
-            String pron = item.getPhonetic();
-            int page = item.getState();
+            String soundCode = item.getSoundCode();
+            int soundCodeFlag = item.getSoundCodeFlag();
             String packageName = item.getPackageName();
             if (StringUtil.isEmpty(uwid) ||
                 StringUtil.isEmpty(key) ||
-                StringUtil.isEmpty(pron) ||
+                StringUtil.isEmpty(soundCode) ||
                 StringUtil.isEmpty(packageName)) {
                 return;
             }
@@ -1624,8 +1624,8 @@ public class AlleniaSdkGActivity extends Activity implements
                 deviceId,                // deviceId
                 uwid,                    // uwid
                 key,                     // 单词
-                pron,                    // 发音
-                page,                    // 状态
+                soundCode,                    // 发音
+                soundCodeFlag,                    // 状态
                 packageName,             // 词典包名
                 soundLayout              // 发音按钮容器
             };
@@ -1740,7 +1740,7 @@ public class AlleniaSdkGActivity extends Activity implements
                 // falls through to the final warning.
                 if ("1".equals(status)) {
                     LogUtil.warn(TAG, "添加成功");
-                    scbIcon.searchItem.setSoundEnabled(true);
+                    scbIcon.searchItem.setScbAdded(true);
                     Drawable drawable = ResourceUtil.getDrawable(getApplicationContext(), "drawable", "allenia_pop_already_add");
                     if (drawable != null) scbIcon.setImageDrawable(drawable);
                     return;

@@ -127,11 +127,11 @@ class ResultAdapter extends BaseAdapter {
 			key.setText(item.getKey());
 			key.setVisibility(View.VISIBLE);
 		}
-		if (!StringUtil.isEmpty(item.getTitle())) {
-			pron.setText("[" + item.getTitle() + "]");
+		if (!StringUtil.isEmpty(item.getPhonetic())) {
+			pron.setText("[" + item.getPhonetic() + "]");
 			pron.setVisibility(View.VISIBLE);
 		}
-		if (!StringUtil.isEmpty(item.getPhonetic())) {
+		if (!StringUtil.isEmpty(item.getSoundCode())) {
 			sound.searchItem = item;
 			sound.setOnClickListener(buttonListener);
 			sound.setVisibility(View.VISIBLE);
@@ -140,20 +140,20 @@ class ResultAdapter extends BaseAdapter {
 				&& !StringUtil.isEmpty(item.getPackageName())) {
 			scb.searchItem = item;
 			Drawable d = ResourceUtil.getDrawable(context, "drawable",
-					item.isSoundEnabled() ? "allenia_pop_already_add" : "allenia_pop_not_add");
+					item.isScbAdded() ? "allenia_pop_already_add" : "allenia_pop_not_add");
 			if (d != null) {
 				scb.setImageDrawable(d);
 			}
-			scb.setOnClickListener(item.isSoundEnabled() ? null : buttonListener);
+			scb.setOnClickListener(item.isScbAdded() ? null : buttonListener);
 			scb.setVisibility(View.VISIBLE);
 		}
 
 		if (item.isRecommend()) {
 			recommend.setText(Html.fromHtml("<u>联网查询</u>"));
 			recommend.setOnClickListener(buttonListener);
-		} else if (!StringUtil.isEmpty(item.getRecommendItems())) {
+		} else if (!StringUtil.isEmpty(item.getDefinitions())) {
 			StringBuffer sb = new StringBuffer();
-			List defs = item.getRecommendItems();
+			List defs = item.getDefinitions();
 			for (int i = 0; i < defs.size(); i++) {
 				sb.append(defs.get(i));
 				if (i < defs.size() - 1) {
@@ -167,8 +167,8 @@ class ResultAdapter extends BaseAdapter {
 			recommend.setVisibility(View.GONE);
 		} else {
 			recommend.setVisibility(View.GONE);
-			Bitmap bitmap = StringUtil.isEmpty(item.getSubtitle()) ? null
-					: BitmapDecoder.decodeBase64Bitmap(item.getSubtitle());
+			Bitmap bitmap = StringUtil.isEmpty(item.getDefineImage()) ? null
+					: BitmapDecoder.decodeBase64Bitmap(item.getDefineImage());
 			if (bitmap != null) {
 				imageDef.setImageBitmap(bitmap);
 				imageDefView.searchItem = item;

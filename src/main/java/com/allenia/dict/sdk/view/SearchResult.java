@@ -11,21 +11,21 @@ public class SearchResult {
     public static final int TYPE_NET = 3;
     private String uwid = null;
     private String key = null;
+    private String soundCode = null;
+    private int soundCodeFlag = -1;
     private String phonetic = null;
-    private int state = -1;
-    private String title = null;
     private List items = null;
-    private List recommendItems = null;
-    private String subtitle = null;
-    private boolean soundEnabled = false;
+    private List definitions = null;
+    private String defineImage = null;
+    private boolean scbAdded = false;
     private boolean scbEnabled = false;
     private boolean recommend = false;
-    private boolean loaded = false;
+    private boolean scbHidden = false;
     private String sourceName = null;
     private String packageName = null;
     private String ciku = null;
-    private String sound = null;
-    private int page = 1;
+    private String relatedKey = null;
+    private int type = TYPE_LOCAL;
 
     /**
      * 搜索结果是否正确
@@ -37,7 +37,7 @@ public class SearchResult {
         if (this.recommend) {
             return true;
         }
-        if (StringUtil.isEmpty(this.uwid) || StringUtil.isEmpty(this.recommendItems) && StringUtil.isEmpty(this.subtitle)) {
+        if (StringUtil.isEmpty(this.uwid) || StringUtil.isEmpty(this.definitions) && StringUtil.isEmpty(this.defineImage)) {
             return false;
         }
         return true;
@@ -59,20 +59,20 @@ public class SearchResult {
         this.key = key;
     }
 
-    public String getPhonetic() {
-        return phonetic;
+    public String getSoundCode() {
+        return soundCode;
     }
 
-    public void setPhonetic(String phonetic) {
-        this.phonetic = phonetic;
+    public void setSoundCode(String soundCode) {
+        this.soundCode = soundCode;
     }
 
-    public boolean isSoundEnabled() {
-        return soundEnabled;
+    public boolean isScbAdded() {
+        return scbAdded;
     }
 
-    public void setSoundEnabled(boolean soundEnabled) {
-        this.soundEnabled = soundEnabled;
+    public void setScbAdded(boolean scbAdded) {
+        this.scbAdded = scbAdded;
     }
 
     public boolean isScbEnabled() {
@@ -107,12 +107,12 @@ public class SearchResult {
         this.packageName = packageName;
     }
 
-    public List getRecommendItems() {
-        return recommendItems;
+    public List getDefinitions() {
+        return definitions;
     }
 
-    public void setRecommendItems(List recommendItems) {
-        this.recommendItems = recommendItems;
+    public void setDefinitions(List definitions) {
+        this.definitions = definitions;
     }
 
     public String getCiku() {
@@ -131,51 +131,51 @@ public class SearchResult {
         this.items = items;
     }
 
-    public boolean isLoaded() {
-        return loaded;
+    public boolean isScbHidden() {
+        return scbHidden;
     }
 
-    public void setLoaded(boolean loaded) {
-        this.loaded = loaded;
+    public void setScbHidden(boolean scbHidden) {
+        this.scbHidden = scbHidden;
     }
 
-    public String getTitle() {
-        return title;
+    public String getPhonetic() {
+        return phonetic;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setPhonetic(String phonetic) {
+        this.phonetic = phonetic;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getDefineImage() {
+        return defineImage;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setDefineImage(String defineImage) {
+        this.defineImage = defineImage;
     }
 
-    public String getSound() {
-        return sound;
+    public String getRelatedKey() {
+        return relatedKey;
     }
 
-    public void setSound(String sound) {
-        this.sound = sound;
+    public void setRelatedKey(String relatedKey) {
+        this.relatedKey = relatedKey;
     }
 
-    public int getState() {
-        return state;
+    public int getSoundCodeFlag() {
+        return soundCodeFlag;
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setSoundCodeFlag(int soundCodeFlag) {
+        this.soundCodeFlag = soundCodeFlag;
     }
 
-    public int getPage() {
-        return page;
+    public int getType() {
+        return type;
     }
 
-    public void setPage(int page) {
-        this.page = page;
+    public void setType(int type) {
+        this.type = type;
     }
 }

@@ -95,7 +95,7 @@ public class DictAppPopupTest {
 		assertEquals("该词典未激活,不能添加到生词本", ShadowToast.getTextOfLatestToast());
 		DictApp.activate();
 		click(scb);
-		assertTrue(scb.searchItem.isSoundEnabled());
+		assertTrue(scb.searchItem.isScbAdded());
 		click(row.findViewWithTag("allenia_pop_result_item_def"));
 		click(TestSupport.tagged(popup, "allenia_pop_result_bottom_content"));
 		assertTrue(DictApp.asked.toString(), DictApp.asked.contains("look_detail:hello")
