@@ -570,8 +570,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		TextView sourceTv = (TextView) container
 				.findViewWithTag("allenia_sdkb_search_result_content_label");
 		if (!StringUtil.isEmpty(source)) {
-			String sourceText = new StringBuilder(String.valueOf(source))
-					.append(" :").toString();
+			String sourceText = source + " :";
 			sourceTv.setText(sourceText);
 			sourceTv.setVisibility(View.VISIBLE);
 		} else {
@@ -1133,8 +1132,8 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		}
 		positionSearchView(3, baseHeight);
 		Object[] args = new Object[] { getApplicationContext(), this.sdkId, this.secret,
-				this.subId, this.deviceId, this.searchKey, Integer.valueOf(textWidth),
-				Integer.valueOf(fontSize), Integer.valueOf(iconMargin), textColor };
+				this.subId, this.deviceId, this.searchKey, textWidth,
+				fontSize, iconMargin, textColor };
 		// Only one search runs at a time; a previous one is cancelled first.
 		if (this.searchTask != null) {
 			this.searchTask.cancelTask();
@@ -1197,7 +1196,7 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 		// Any earlier sound task is cancelled and its button restored before the new one starts.
 		resetSoundTask(this.soundTask, true);
 		Object[] soundArgs = new Object[] { getApplicationContext(), this.sdkId, this.secret,
-				this.subId, this.deviceId, uwid, key, soundCode, Integer.valueOf(state),
+				this.subId, this.deviceId, uwid, key, soundCode, state,
 				packageName, targetLayout };
 		this.soundTask = new ApiTask(ApiTask.TYPE_PLAY_SOUND, soundArgs, this);
 		this.soundTask.execute(new String[] { "" });
@@ -1533,14 +1532,11 @@ public class AlleniaSdkBActivity extends Activity implements TaskCallback {
 	}
 
 	private String getDictApkName() {
-		// The name depends on sdkId, secret and the required version. String.valueOf writes "null"
+		// The name depends on sdkId, secret and the required version. Concatenation writes "null"
 		// for a null sdkId.
-		String keyStr = new StringBuilder(String.valueOf(this.sdkId))
-				.append(this.secret).append("5.3.0")
-				.toString();
+		String keyStr = this.sdkId + this.secret + "5.3.0";
 		String keyHash = Md5Util.md5(keyStr);
-		return new StringBuilder(String.valueOf(keyHash)).append(".apk")
-				.toString();
+		return keyHash + ".apk";
 	}
 
 	private int measureHeight(View target) {

@@ -994,65 +994,65 @@ public class AlleniaSdkGActivity extends Activity implements
             // and margin 20 give 360 px.
             int bottomY = usableHeight - clickDownY - edgeMargin; // 下方高度
             int topY = clickUpY - edgeMargin; // 上方高度
-            int s;
+            int top;
             int actionIndex;
             // 下方
             if (bottomY >= popHeight) {
-                s = clickDownY;
+                top = clickDownY;
                 actionIndex = 2;
             // 上方
             } else if (topY >= popHeight) {
-                s = clickUpY - popHeight;
+                top = clickUpY - popHeight;
                 actionIndex = 1;
             // 下方
             } else if (bottomY >= mediumHeight) {
-                s = clickDownY;
+                top = clickDownY;
                 popHeight = bottomY;
                 actionIndex = 2;
             // 上方
             } else if (topY >= mediumHeight) {
-                s = edgeMargin;
+                top = edgeMargin;
                 popHeight = topY;
                 actionIndex = 1;
             // 居中
             } else {
-                s = (usableHeight - popHeight) / 2;
+                top = (usableHeight - popHeight) / 2;
                 actionIndex = 3;
             }
-            params.topMargin = s;
+            params.topMargin = top;
             params.height = popHeight;
-            int s2;
-            int s3 = 0;
+            int pivotX;
+            int left = 0;
             // 横屏方式
             if (screenMode == 2) {
-                int left1 = clickX - edgeMargin; // 距离屏幕左侧距离
-                int right1 = (screenWidth - clickX) - edgeMargin; // 距离屏幕右侧距离
-                if (right1 >= params.width) {
-                    if (left1 >= params.width / 2) {
-                        s2 = params.width / 2;
+                int leftOffset = clickX - edgeMargin; // 距离屏幕左侧距离
+                int rightOffset = (screenWidth - clickX) - edgeMargin; // 距离屏幕右侧距离
+                if (rightOffset >= params.width) {
+                    if (leftOffset >= params.width / 2) {
+                        pivotX = params.width / 2;
                     } else {
-                        s2 = left1;
+                        pivotX = leftOffset;
                     }
-                } else if (left1 >= params.width) {
-                    if (right1 >= params.width) {
-                        s2 = params.width / 2;
+                } else if (leftOffset >= params.width) {
+                    if (rightOffset >= params.width) {
+                        pivotX = params.width / 2;
                     } else {
-                        s2 = params.width - right1;
+                        pivotX = params.width - rightOffset;
                     }
                 } else {
-                    s2 = params.width / 2;
+                    pivotX = params.width / 2;
                 }
-                s3 = clickX - s2;
+                left = clickX - pivotX;
             // 竖屏方式
             } else {
-                s2 = clickX - (screenWidth - params.width) / 2;
+                pivotX = clickX - (screenWidth - params.width) / 2;
             }
-            params.leftMargin = s3;
+            params.leftMargin = left;
             // 展示动画效果
             if (actionIndex == 1) {
-                playScaleAnimation(s2, (float) params.height);
+                playScaleAnimation(pivotX, (float) params.height);
             } else if (actionIndex == 2) {
-                playScaleAnimation(s2, 0.0f);
+                playScaleAnimation(pivotX, 0.0f);
             }
             return;
         }
@@ -1078,11 +1078,11 @@ public class AlleniaSdkGActivity extends Activity implements
             if (params.topMargin == 0) {
                 int bottomY = usableHeight - clickDownY - edgeMargin; // 下方高度
                 int topY = clickUpY - edgeMargin; // 上方高度
-                int s;
+                int top;
                 int actionIndex;
                 // 下方
                 if (bottomY >= popHeight) {
-                    s = clickDownY;
+                    top = clickDownY;
                     actionIndex = 2;
                     // popupGravity remembers the chosen side (1 above, 2 below, 3 centred), so
                     // later status 2, 3, 4 and 5 calls resize without moving the popup to the
@@ -1090,68 +1090,68 @@ public class AlleniaSdkGActivity extends Activity implements
                     popupGravity = 2;
                 // 上方
                 } else if (topY >= popHeight) {
-                    s = clickUpY - popHeight;
+                    top = clickUpY - popHeight;
                     actionIndex = 1;
                     popupGravity = 1;
                 // 下方
                 } else if (bottomY >= mediumHeight) {
-                    s = clickDownY;
+                    top = clickDownY;
                     popHeight = bottomY;
                     actionIndex = 2;
                     popupGravity = 2;
                 // 上方
                 } else if (topY >= mediumHeight) {
-                    s = edgeMargin;
+                    top = edgeMargin;
                     popHeight = topY;
                     popupGravity = 1;
                     actionIndex = 1;
                 // 居中
                 } else {
-                    s = (usableHeight - popHeight) / 2;
+                    top = (usableHeight - popHeight) / 2;
                     actionIndex = 3;
                     popupGravity = 3;
                 }
-                params.topMargin = s;
+                params.topMargin = top;
                 params.height = popHeight;
-                int s2;
-                int s3 = 0;
+                int pivotX;
+                int left = 0;
                 // 横屏方式
                 if (screenMode == 2) {
-                    // Landscape only. s2 is the click's x offset inside the popup, used as the
-                    // animation pivot, and s3 becomes leftMargin.
-                    int left1 = clickX - edgeMargin; // 距离屏幕左侧距离
-                    int right1 = (screenWidth - clickX) - edgeMargin; // 距离屏幕右侧距离
+                    // Landscape only. pivotX is the click's x offset inside the popup, used as the
+                    // animation pivot, and left becomes leftMargin.
+                    int leftOffset = clickX - edgeMargin; // 距离屏幕左侧距离
+                    int rightOffset = (screenWidth - clickX) - edgeMargin; // 距离屏幕右侧距离
                     // The popup is kept edgeMargin from the nearer screen edge. With screenWidth
-                    // 1280, width 630 and margin 20, clickX 100 gives s2 80 and left 20, and
-                    // clickX 1200 gives s2 570 and left 630, so the right edge sits at 1260.
-                    if (right1 >= params.width) {
-                        if (left1 >= params.width / 2) {
-                            s2 = params.width / 2;
+                    // 1280, width 630 and margin 20, clickX 100 gives pivotX 80 and left 20, and
+                    // clickX 1200 gives pivotX 570 and left 630, so the right edge sits at 1260.
+                    if (rightOffset >= params.width) {
+                        if (leftOffset >= params.width / 2) {
+                            pivotX = params.width / 2;
                         } else {
-                            s2 = left1;
+                            pivotX = leftOffset;
                         }
-                    } else if (left1 >= params.width) {
-                        if (right1 >= params.width) {
-                            s2 = params.width / 2;
+                    } else if (leftOffset >= params.width) {
+                        if (rightOffset >= params.width) {
+                            pivotX = params.width / 2;
                         } else {
-                            s2 = params.width - right1;
+                            pivotX = params.width - rightOffset;
                         }
                     } else {
-                        s2 = params.width / 2;
+                        pivotX = params.width / 2;
                     }
-                    s3 = clickX - s2;
+                    left = clickX - pivotX;
                 // 竖屏方式
                 } else {
                     // Portrait keeps leftMargin 0 because bindViews centres the root horizontally;
-                    // s2 here only sets the animation pivot.
-                    s2 = clickX - (screenWidth - params.width) / 2;
+                    // pivotX here only sets the animation pivot.
+                    pivotX = clickX - (screenWidth - params.width) / 2;
                 }
-                params.leftMargin = s3;
+                params.leftMargin = left;
                 // 展示动画效果
                 if (actionIndex == 1) {
-                    playScaleAnimation(s2, (float) params.height);
+                    playScaleAnimation(pivotX, (float) params.height);
                 } else if (actionIndex == 2) {
-                    playScaleAnimation(s2, 0.0f);
+                    playScaleAnimation(pivotX, 0.0f);
                 }
             // ---------------------------------------------------------------------------------------------------------
             // 弹框已定位
@@ -1206,60 +1206,60 @@ public class AlleniaSdkGActivity extends Activity implements
                 // side picked has room for results that arrive later. For example, a 200 px wait
                 // box with mediumHeight 432 still needs 432 px below the word to open there.
                 int needHeight = popHeight >= mediumHeight ? popHeight : mediumHeight;
-                int s;
+                int top;
                 int actionIndex;
                 // 下方
                 if (bottomY >= needHeight) {
-                    s = clickDownY;
+                    top = clickDownY;
                     actionIndex = 2;
                     popupGravity = 2;
                 // 上方
                 } else if (topY >= needHeight) {
                     // In the upward case the bottom edge is kept at clickUpY, so topMargin is the
                     // word top minus the height.
-                    s = clickUpY - popHeight;
+                    top = clickUpY - popHeight;
                     actionIndex = 1;
                     popupGravity = 1;
                 // 居中
                 } else {
-                    s = (usableHeight - popHeight) / 2;
+                    top = (usableHeight - popHeight) / 2;
                     actionIndex = 3;
                     popupGravity = 3;
                 }
-                params.topMargin = s;
+                params.topMargin = top;
                 params.height = popHeight;
-                int s2;
-                int s3 = 0;
+                int pivotX;
+                int left = 0;
                 // 横屏方式
                 if (screenMode == 2) {
-                    int left1 = clickX - edgeMargin; // 距离屏幕左侧距离
-                    int right1 = (screenWidth - clickX) - edgeMargin; // 距离屏幕右侧距离
-                    if (right1 >= params.width) {
-                        if (left1 >= params.width / 2) {
-                            s2 = params.width / 2;
+                    int leftOffset = clickX - edgeMargin; // 距离屏幕左侧距离
+                    int rightOffset = (screenWidth - clickX) - edgeMargin; // 距离屏幕右侧距离
+                    if (rightOffset >= params.width) {
+                        if (leftOffset >= params.width / 2) {
+                            pivotX = params.width / 2;
                         } else {
-                            s2 = left1;
+                            pivotX = leftOffset;
                         }
-                    } else if (left1 >= params.width) {
-                        if (right1 >= params.width) {
-                            s2 = params.width / 2;
+                    } else if (leftOffset >= params.width) {
+                        if (rightOffset >= params.width) {
+                            pivotX = params.width / 2;
                         } else {
-                            s2 = params.width - right1;
+                            pivotX = params.width - rightOffset;
                         }
                     } else {
-                        s2 = params.width / 2;
+                        pivotX = params.width / 2;
                     }
-                    s3 = clickX - s2;
+                    left = clickX - pivotX;
                 // 竖屏方式
                 } else {
-                    s2 = clickX - (screenWidth - params.width) / 2;
+                    pivotX = clickX - (screenWidth - params.width) / 2;
                 }
-                params.leftMargin = s3;
+                params.leftMargin = left;
                 // 展示动画效果
                 if (actionIndex == 1) {
-                    playScaleAnimation(s2, (float) params.height);
+                    playScaleAnimation(pivotX, (float) params.height);
                 } else if (actionIndex == 2) {
-                    playScaleAnimation(s2, 0.0f);
+                    playScaleAnimation(pivotX, 0.0f);
                 }
             // ---------------------------------------------------------------------------------------------------------
             // 弹框已定位
@@ -1358,58 +1358,58 @@ public class AlleniaSdkGActivity extends Activity implements
             // As for status 3, at least mediumHeight must be free on a side before the popup opens
             // there.
             int needHeight = containerHeight >= mediumHeight ? containerHeight : mediumHeight;
-            int s;
+            int top;
             int actionIndex;
             // 下方
             if (bottomY >= needHeight) {
-                s = clickDownY;
+                top = clickDownY;
                 actionIndex = 2;
                 popupGravity = 2;
             // 上方
             } else if (topY >= needHeight) {
-                s = clickUpY - containerHeight;
+                top = clickUpY - containerHeight;
                 actionIndex = 1;
                 popupGravity = 1;
             // 居中
             } else {
-                s = (usableHeight - containerHeight) / 2;
+                top = (usableHeight - containerHeight) / 2;
                 actionIndex = 3;
                 popupGravity = 3;
             }
-            params.topMargin = s;
+            params.topMargin = top;
             params.height = containerHeight;
-            int s2;
-            int s3 = 0;
+            int pivotX;
+            int left = 0;
             // 横屏方式
             if (screenMode == 2) {
-                int left1 = clickX - edgeMargin; // 距离屏幕左侧距离
-                int right1 = (screenWidth - clickX) - edgeMargin; // 距离屏幕右侧距离
-                if (right1 >= params.width) {
-                    if (left1 >= params.width / 2) {
-                        s2 = params.width / 2;
+                int leftOffset = clickX - edgeMargin; // 距离屏幕左侧距离
+                int rightOffset = (screenWidth - clickX) - edgeMargin; // 距离屏幕右侧距离
+                if (rightOffset >= params.width) {
+                    if (leftOffset >= params.width / 2) {
+                        pivotX = params.width / 2;
                     } else {
-                        s2 = left1;
+                        pivotX = leftOffset;
                     }
-                } else if (left1 >= params.width) {
-                    if (right1 >= params.width) {
-                        s2 = params.width / 2;
+                } else if (leftOffset >= params.width) {
+                    if (rightOffset >= params.width) {
+                        pivotX = params.width / 2;
                     } else {
-                        s2 = params.width - right1;
+                        pivotX = params.width - rightOffset;
                     }
                 } else {
-                    s2 = params.width / 2;
+                    pivotX = params.width / 2;
                 }
-                s3 = clickX - s2;
+                left = clickX - pivotX;
             // 竖屏方式
             } else {
-                s2 = clickX - (screenWidth - params.width) / 2;
+                pivotX = clickX - (screenWidth - params.width) / 2;
             }
-            params.leftMargin = s3;
+            params.leftMargin = left;
             // 展示动画效果
             if (actionIndex == 1) {
-                playScaleAnimation(s2, (float) params.height);
+                playScaleAnimation(pivotX, (float) params.height);
             } else if (actionIndex == 2) {
-                playScaleAnimation(s2, 0.0f);
+                playScaleAnimation(pivotX, 0.0f);
             }
             return;
         }
@@ -1447,14 +1447,14 @@ public class AlleniaSdkGActivity extends Activity implements
         layoutPopup(6, (height + loadingHeight));
         String installPath = DataManager.getDefaultDataDir(getApplicationContext()) + "allenia_sdk_ciku";
         // 词库安装任务
-        Object[] args7 = new Object[] { dictApkPath, installPath };
+        Object[] args = new Object[] { dictApkPath, installPath };
         if (installTask != null) {
             installTask.cancelTask();
             installTask = null;
         }
         // While installTask is non-null, back presses and outside taps are ignored. onSuccess
         // clears it.
-        installTask = new ApiTask(ApiTask.TYPE_INSTALL_DICTIONARY, args7, this);
+        installTask = new ApiTask(ApiTask.TYPE_INSTALL_DICTIONARY, args, this);
         installTask.execute("");
     }
     
@@ -1495,7 +1495,7 @@ public class AlleniaSdkGActivity extends Activity implements
         // 联网查词
         if (isFromNet) {
             // The task reads arguments by position, so keep this order.
-            Object[] args1 = new Object[] {
+            Object[] args = new Object[] {
                 getApplicationContext(),  // 上下文
                 sdkId,                    // 用户ID
                 sdkSecret,                // 授权码
@@ -1509,11 +1509,11 @@ public class AlleniaSdkGActivity extends Activity implements
             }
             // Task type 8 is a network lookup and type 1 a local lookup; onSuccess tells them
             // apart by these numbers.
-            searchTask = new ApiTask(ApiTask.TYPE_FETCH_DICTIONARY_FROM_NET, args1, this);
+            searchTask = new ApiTask(ApiTask.TYPE_FETCH_DICTIONARY_FROM_NET, args, this);
             searchTask.execute("");
         // 海词本地查词
         } else {
-            Object[] args0 = new Object[] {
+            Object[] args = new Object[] {
                 getApplicationContext(),  // 上下文
                 sdkId,                    // 用户ID
                 sdkSecret,                // 授权码
@@ -1529,7 +1529,7 @@ public class AlleniaSdkGActivity extends Activity implements
                 searchTask.cancelTask();
                 searchTask = null;
             }
-            searchTask = new ApiTask(ApiTask.TYPE_SEARCH_WORD, args0, this);
+            searchTask = new ApiTask(ApiTask.TYPE_SEARCH_WORD, args, this);
             searchTask.execute("");
         }
     }
@@ -1548,12 +1548,12 @@ public class AlleniaSdkGActivity extends Activity implements
         params.height = loadingHeight;
         // Status 4 computes the height itself from loadingHeight.
         layoutPopup(4, 0);
-        Object[] args5 = new Object[] { getApplicationContext(), sdkId, sdkSecret, sdkSubId, deviceId, searchKey };
+        Object[] args = new Object[] { getApplicationContext(), sdkId, sdkSecret, sdkSubId, deviceId, searchKey };
         if (initTask != null) {
             initTask.cancelTask();
             initTask = null;
         }
-        initTask = new ApiTask(ApiTask.TYPE_INIT_APP, args5, this);
+        initTask = new ApiTask(ApiTask.TYPE_INIT_APP, args, this);
         initTask.execute("");
     }
     
@@ -1589,8 +1589,8 @@ public class AlleniaSdkGActivity extends Activity implements
             }
             // 结束之前的发音任务
             finishApiTask(soundTask, true);
-            Object[] args2 = new Object[] { getApplicationContext(), key, soundLayout };
-            soundTask = new ApiTask(ApiTask.TYPE_DOWNLOAD_SOUND, args2, this);
+            Object[] args = new Object[] { getApplicationContext(), key, soundLayout };
+            soundTask = new ApiTask(ApiTask.TYPE_DOWNLOAD_SOUND, args, this);
             soundTask.execute("");
         // -------------------------------------------------------------------------------------------------------------
         } else {
@@ -1616,7 +1616,7 @@ public class AlleniaSdkGActivity extends Activity implements
             }
             // 结束之前的发音任务
             finishApiTask(soundTask, true);
-            Object[] args2 = new Object[] {
+            Object[] args = new Object[] {
                 getApplicationContext(), // 上下文
                 sdkId,                   // sdkId
                 sdkSecret,               // sdkSecret
@@ -1631,7 +1631,7 @@ public class AlleniaSdkGActivity extends Activity implements
             };
             // The sound button is the last of the 11 elements (index 10), where finishApiTask
             // expects it.
-            soundTask = new ApiTask(ApiTask.TYPE_PLAY_SOUND, args2, this);
+            soundTask = new ApiTask(ApiTask.TYPE_PLAY_SOUND, args, this);
             soundTask.execute("");
         }
     }
@@ -1698,8 +1698,8 @@ public class AlleniaSdkGActivity extends Activity implements
             recommendTask = null;
         }
         LogUtil.info(TAG, "开始查询推荐词典的个数");
-        Object[] args1 = new Object[] { getApplicationContext(), sdkId, sdkSecret, sdkSubId, deviceId, searchKey };
-        recommendTask = new ApiTask(ApiTask.TYPE_OPEN_MORE_DICTIONARY, args1, this);
+        Object[] args = new Object[] { getApplicationContext(), sdkId, sdkSecret, sdkSubId, deviceId, searchKey };
+        recommendTask = new ApiTask(ApiTask.TYPE_OPEN_MORE_DICTIONARY, args, this);
         recommendTask.execute("");
     }
     
@@ -1824,7 +1824,7 @@ public class AlleniaSdkGActivity extends Activity implements
                     Bundle bundle = new Bundle();
                     bundle.putString("filePath", soundPath);
                     // Index 9 of the type-2 argument array is packageName. Changing the order of
-                    // args2 in playSound changes what is read here.
+                    // args in playSound changes what is read here.
                     bundle.putString("packageName", (String) taskResult.args[9]);
                     msg.setData(bundle);
                     msg.what = 2;
