@@ -1684,7 +1684,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 			String uwid = searchItem.getUwid();
 			String key = searchItem.getKey();
 			String soundCode = searchItem.getSoundCode();
-			int page = searchItem.getType();
+			int type = searchItem.getType();
 			String packageName = searchItem.getPackageName();
 			
 			if (StringUtil.isEmpty(uwid) || StringUtil.isEmpty(key) || StringUtil.isEmpty(soundCode) || StringUtil.isEmpty(packageName)){
@@ -1716,7 +1716,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 			args2[5] = uwid;
 			args2[6] = key;
 			args2[7] = soundCode;
-			args2[8] = page;
+			args2[8] = type;
 			args2[9] = packageName;
 			args2[10] = clickView;
 			
