@@ -773,7 +773,7 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 		String currItemSoundCode = resultItem.getSoundCode();
 		String currItemPhonetic = resultItem.getPhonetic();
 		String sourceName = resultItem.getSourceName();
-		List recommodItems = resultItem.getDefinitions();
+		List definitions = resultItem.getDefinitions();
 
 		/**
 		 * 显示词典名称
@@ -907,14 +907,14 @@ public class AlleniaSdkDActivity extends Activity implements TaskCallback,Player
 			style.setSpan(new UnderlineSpan(), 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			searchResult_item_textDef.setVisibility(View.VISIBLE);
 			searchResult_item_textDef.setText(style);
-		} else if (!StringUtil.isEmpty(recommodItems)) {
+		} else if (!StringUtil.isEmpty(definitions)) {
 			// 缺省释义列表
 			StringBuffer definition = new StringBuffer();
-			for (int i = 0; i < recommodItems.size(); i++) {
+			for (int i = 0; i < definitions.size(); i++) {
 				// Lines are joined with <br> and rendered as HTML, so markup inside items takes
 				// effect.
-				definition.append((String) recommodItems.get(i));
-				if (i < recommodItems.size() - 1) {
+				definition.append((String) definitions.get(i));
+				if (i < definitions.size() - 1) {
 					definition.append("<br>");
 				}
 			}

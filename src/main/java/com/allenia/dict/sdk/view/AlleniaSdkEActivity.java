@@ -975,7 +975,7 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
         String text = item.getPhonetic();
         String label = item.getSourceName();
         String packageName = item.getPackageName();
-        List<String> recommendList = item.getDefinitions();
+        List<String> definitions = item.getDefinitions();
 
         // 发音
         AlleniaImageView scbView = null;
@@ -1140,13 +1140,13 @@ public class AlleniaSdkEActivity extends Activity implements TaskCallback
             // The spans cover characters 0..4, which is the full four-character text. Change them
             // if the text changes.
             defView.setText(spannedText);
-        } else if (!StringUtil.isEmpty(recommendList))
+        } else if (!StringUtil.isEmpty(definitions))
         {
             StringBuffer buffer = new StringBuffer();
-            for (int i = 0; i < recommendList.size(); i++)
+            for (int i = 0; i < definitions.size(); i++)
             {
-                buffer.append(recommendList.get(i));
-                if (i < recommendList.size() - 1)
+                buffer.append(definitions.get(i));
+                if (i < definitions.size() - 1)
                 {
                     // The entries are joined with <br> and rendered with Html.fromHtml, so markup
                     // inside them is interpreted.

@@ -716,7 +716,7 @@ public class AlleniaSdkGActivity extends Activity implements
         String phonetic = item.getPhonetic(); // 音标显示文本
         String source = item.getSourceName(); // 词典来源名称
         String packageName = item.getPackageName(); // 词典包名
-        List relateds = item.getDefinitions();
+        List definitions = item.getDefinitions();
         ImageView arrowIconView = (ImageView) itemLayout.findViewWithTag("allenia_sdkb_search_result_content_arrow");
         arrowIconView.setImageResource(ResourceUtil.getResourceId(getApplication(), "drawable", "allenia_pop_arrow"));
         TextView labelView = (TextView) itemLayout.findViewWithTag("allenia_sdkb_search_result_content_label");
@@ -822,11 +822,11 @@ public class AlleniaSdkGActivity extends Activity implements
             sideText.setVisibility(View.VISIBLE);
             sideText.setText(ss);
         // 文本释义
-        } else if (!StringUtil.isEmpty(relateds)) {
+        } else if (!StringUtil.isEmpty(definitions)) {
             StringBuffer sb = new StringBuffer();
-            for (int i = 0; i < relateds.size(); i++) {
-                sb.append((String) relateds.get(i));
-                if (i < relateds.size() - 1) {
+            for (int i = 0; i < definitions.size(); i++) {
+                sb.append((String) definitions.get(i));
+                if (i < definitions.size() - 1) {
                     sb.append("<br>");
                 }
             }
