@@ -386,7 +386,7 @@ public class LocalDictManager {
 	 * 查询词条在词典中的索引
 	 * @return 失败返回-1
 	 */
-	public int getWeight(String key) {
+	public int getEntryIndex(String key) {
 		String result = lookupEntry(key);
 		if (StringUtil.isEmpty(result)) {
 			return -1;
@@ -604,14 +604,14 @@ public class LocalDictManager {
 		}
 		
 		try {
-			int weight = getWeight(key);
-			if (weight < 0) {
+			int entryIndex = getEntryIndex(key);
+			if (entryIndex < 0) {
 				return -1;
 			}
 			
 			// The index is taken as an offset inside the ec section, and the single byte there
 			// (0-255) is the weight. Anything at or past ceOffset is rejected.
-			int offset = (int) (weight + ecOffset);
+			int offset = (int) (entryIndex + ecOffset);
 			if (offset >= ceOffset) {
 				return -1;
 			}
@@ -675,7 +675,7 @@ public class LocalDictManager {
 					
 				}
 			} else { //KEY\tVALUE
-				// Prefix the key so callers such as getWeight can split the headword at the tab.
+				// Prefix the key so callers such as getEntryIndex can split the headword at the tab.
 				result = key + '\t' + result;
 			}
 			return result;
@@ -808,20 +808,20 @@ public class LocalDictManager {
 		
 		try {
 			long wordOffset = 0;
-			int weight = getWeight(key);
-			if (weight < 0) {
+			int entryIndex = getEntryIndex(key);
+			if (entryIndex < 0) {
 				return 0;
 			}
 			
 			if (StringUtil.isSingleByte(key)) { // 英汉
 				// English index into the ce section, bounded by allOffset. Chinese index into the
 				// all section, bounded by the file length.
-				wordOffset = (int) (weight + ceOffset);
+				wordOffset = (int) (entryIndex + ceOffset);
 				if (wordOffset >= allOffset) {
 					return 0;
 				}
 			} else { // 汉英
-				wordOffset = (int) (weight + allOffset);
+				wordOffset = (int) (entryIndex + allOffset);
 				if (wordOffset >= fileLength) {
 					return 0;
 				}
